@@ -40,6 +40,25 @@ public class SpellEffect {
 	/** スペル使用スタック処理用*/
 	private ArrayList<Integer> Stack;
 
+	SpellEffect(GameMode Gm) {
+		this.Gm = Gm;
+	}
+
+	/** "spellMode": an effect waits for input, and keys come to keyPress. */
+	public boolean getValueBoolean(String key) {
+		if (key.equals("spellMode")) return SpellMode;
+		return false;
+	}
+
+	public void setValueBoolean(String key, boolean value) {
+		if (key.equals("spellMode")) SpellMode = value;
+	}
+
+	public String spellEffect(int useKind, int kind, int lv, int type, int caster, int targetPc, int targetMonster,
+			String effect) {
+		return "";
+	}
+
     private boolean PcSel, PcSel2;
     private boolean Fizzle;
     private boolean[] MapFloor;
