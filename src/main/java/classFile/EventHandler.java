@@ -15,9 +15,10 @@ public class EventHandler extends Thread implements KeyListener, FocusListener {
 	private boolean ShiftKey = false;
 	private int LoopCount, SleepWait;
 	private long KeyNotTime = 0, StopKeyTime = 0;
-	private boolean KeyNotFlag, BackFlag, WarpFlag, WaitFlag, ChuteFlag, MiniWaitFlag, StopKey = true, LoopFlag,
+	// The run loop reads these flags while the event thread sets them, so they are volatile.
+	private volatile boolean KeyNotFlag, BackFlag, WarpFlag, WaitFlag, ChuteFlag, MiniWaitFlag, StopKey = true, LoopFlag,
 			NoMoveFlag;
-	private boolean ThreadFlag, ThreadStart = false, ClickWait = false, ClickWait2 = false, SleepWaitFlag = false,
+	private volatile boolean ThreadFlag, ThreadStart = false, ClickWait = false, ClickWait2 = false, SleepWaitFlag = false,
 			ReturnDungeon = false, BackCheckFlag;
 
 	private String Loop = "", ReturnClass, ReturnStr, StopKeyStr = "", MouseClick = "";

@@ -30,16 +30,23 @@ public abstract class GameTest {
 	}
 
 	/** A new game on the same folder, as a second start of the program. */
-	protected GameMode restart() {
-		if (Gm != null) Gm.FRAME.dispose();
+	protected GameMode restart() throws Exception {
+		close();
 		System.setProperty("game.dir", dir.toString());
 		Gm = new GameMode(-1, -1, -1, -1, -1, -1, -1, "", -1, false, -1, -1, -1);
 		return Gm;
 	}
 
+	/** Closes the window and ends the event handler's loop, which would otherwise run on. */
 	@AfterEach
-	public void close() {
-		if (Gm != null) Gm.FRAME.dispose();
+	public void close() throws Exception {
+		if (Gm == null) return;
+		Gm.FRAME.dispose();
+		for (String name : new String[] {"ThreadStart", "ThreadFlag"}) {
+			Field f = EventHandler.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.setBoolean(Gm.EH, false);
+		}
 	}
 
 	/** Presses keys one after another on the event thread, waiting for any timed follow-up. */

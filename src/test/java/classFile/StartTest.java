@@ -30,7 +30,7 @@ public class StartTest extends GameTest {
 		assertEquals("", Gm.getValueStr("cg"));
 		assertEquals(1, Gm.getValue("dungeonImg"));
 		assertTrue(Gm.Se);
-		Gm.FRAME.dispose();
+		close();
 		Gm = new GameMode(300, 1, -1, -1, -1, -1, 2, "", 0, false, -1, -1, -1);
 		idle();
 		assertEquals(300, Gm.Size);
