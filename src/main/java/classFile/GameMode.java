@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.security.GeneralSecurityException;
 import java.security.Key;
@@ -29,6 +30,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.swing.SwingUtilities;
 
 /**
  * The game itself: settings, the scenario's tables and rules, the objects of every mode, the roster
@@ -225,7 +227,17 @@ public class GameMode {
 		DungeonImg = dungeon > -1 ? dungeon
 				: Arrays.asList("wireFrame", "graphic", "graphicHighReso").indexOf(config.getOrDefault("Dungeon", "wireFrame"));
 
-		// Objects, in the order their constructors need them.
+		// The window and the objects are built on the event thread, so that it paints and
+		// handles events only once every object exists.
+		try {
+			SwingUtilities.invokeAndWait(this::build);
+		} catch (InterruptedException | InvocationTargetException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Builds the objects, in the order their constructors need them, and opens the first screen. */
+	private void build() {
 		newSaveData();
 		List<String[]> scenario = scenarioRead(DIR_PATH + "data/scenario.txt");
 		for (String[] entry : scenario) {
