@@ -1143,8 +1143,10 @@ public class GameMode {
 			restore(PC[i], i, false);
 			restore(PARTY[i], i, true);
 		}
-		for (int i = 0; i < PC.length; i++) {
-			if (!PC[i].getName().equals("")) PC[i].check();
+		for (PcModel pc : PC) {
+			pc.reset();
+			pc.setValueLong("nextUpExp", -1);
+			if (!pc.getName().equals("")) pc.check();
 		}
 		for (ItemModel item : ITEM) item.setValue("stock", Sd.Stock[item.ITEM_NUM]);
 		restoreMaps();
