@@ -1,6 +1,8 @@
 package classFile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 /**スペル効果クラス*/
 public class SpellEffect {
@@ -54,9 +56,773 @@ public class SpellEffect {
 		if (key.equals("spellMode")) SpellMode = value;
 	}
 
+	/**
+	 * Works a spell, a usable item, a chest trap, an event or an item's special power, and returns
+	 * the result for the caller to read.<br>
+	 * useKind: 1 outside battle (camp, trap, event), 2 battle. type: 0 spell cast by a character,
+	 * 1 spell cast by a monster, 3 item, 4 trap or event, 5 special power of equipment. caster: the
+	 * character's number, or for a monster its placement (group*10+slot), or -1 for none. kind and
+	 * lv: the spell's kind and level, or for an item its slot in the pack and its number.
+	 * targetPc: a party slot; targetMonster: 10+group (or for a monster caster 20+placement); -1
+	 * when not chosen.<br>
+	 * The effect: [&lt;notCancel&gt;][level&lt;-&gt;]variant[&lt;+&gt;variant...] (two variants by
+	 * sex, three by alignment); a variant is "random&lt;*&gt;e1&lt;*&gt;e2..." or a choice already
+	 * made by the caller, or elements "code,target,field,..." split by "&lt;&gt;" (an element
+	 * without a comma is "code,0"). Formulas in the fields may use my. (the caster) and target.
+	 * (the one it works on).<br>
+	 * Target, seen from the caster's side: 0 the one the caller names, else all of the own side;
+	 * 1 one of the own side (asked for); 2 one of the own side at random; 3 all of the own side;
+	 * 9 the caster; 4 one of the other side (first living of an asked group); 5 one of the other
+	 * side at random; 6 a group of the other side (asked for); 7 a random group; 8 all of the
+	 * other side. The other side of a character is there only in battle.<br>
+	 * Codes (fields after the target; "prob" a percent formula, 100 when left out):
+	 * <pre>
+	 * 0                 nothing
+	 * 100,t,formula     heals HP                      heal,N       CAST_HEALED(_1)
+	 * 101,t             heals all HP                  fullHeal     CAST_HEALED_COMPLETE
+	 * 110,t             cures poison                  cure         CAST_CURED
+	 * 111,t             cures sleep and fainting      cure         CAST_CURED
+	 * 112,t             cures paralysis               cure         CAST_CURED
+	 * 113,t             cures stone                   cure         CAST_CURED
+	 * 114,t,prob        brings back the dead (HP 1)   revive       CAST_REVIVED
+	 * 115,t,prob        brings back ashes (HP 1)      revive       CAST_REVIVED
+	 * 116,t             cures silence and sealing     cure         CAST_CURED
+	 * 200,t,formula,a   damage, a = resist digit      damage,N     TAKE_DAMAGE (+ KILLED)
+	 * 201,t,prob        sleep (ASLEEP turns)          sleep        BE_SLEPT / BE_SLEPT_NOT
+	 * 202,t,prob        paralysis                     paralyze     BE_PARALYZED / CAST_RESIST
+	 * 203,t,prob        stone                         stone        BE_STONED / CAST_RESIST
+	 * 204,t,prob        death                         dead         KILLED / CAST_RESIST
+	 * 205,t,prob,turns  silence (3 turns)             silence      CAST_SILENCE(_NOT)
+	 * 206,t,prob,n      poison, n HP a step (1)       poison       BE_POISONED / CAST_RESIST
+	 * 207,t,prob        knocks out                    faint        CAST_FAINTED / CAST_RESIST
+	 * 208,t,n           takes n spell points (1)      mpDamage     MP_DAMAGE
+	 * 209,t,n           AC plus n for the battle      -
+	 * 300,t,steps       light (vision)                SPELL_EF_LIGHT
+	 * 301,t,steps,n     identify monsters + n         SPELL_EF_IDENTIFY
+	 * 302,t,steps,n     protection, AC + n            SPELL_EF_PROTECT
+	 * 303,t,steps,k     flying, k digits of FLYING    SPELL_EF_FLYING (1 pit, 2 chute, 3 spinner, 4 shaft)
+	 * 304,t,steps,n     hit + n                       SPELL_EF_HIT_RATE
+	 * 305,t,steps,n     healing + n                   SPELL_EF_HEAL
+	 * 306,t,steps,n     spell cancel + n              SPELL_EF_SPELL_CANCEL
+	 * 307,t,steps,n     spell resist + n              SPELL_EF_SPELL_RESIST
+	 * 308,t,steps,n     breath resist + n             SPELL_EF_BREATH_RESIST
+	 * 309,t,steps,n     first strike + n              SPELL_EF_PREEMPTIVE
+	 * 310,t,steps,n     secret doors' level + n       SPELL_EF_DETECT_SECRET_DOOR
+	 * 311,t,steps,n     locked doors' level + n       SPELL_EF_OPEN_LOCKED_DOOR
+	 * 400,t,f,w,s       teleport: f 0 any floor / 1 this floor, w 1 past no-warp floors and
+	 *                   unvisited squares, s 1 any square / 0 visited ones; chosen in camp, at
+	 *                   random elsewhere ("teleport,f,w,s")
+	 * 401,t             return to town ("return")
+	 * 402,t             map of the floors walked, with the party's place
+	 * 403,t             where a character is (findWhom)
+	 * 404,t             alarm: a new battle at the chest ("alarm")
+	 * 420,t,prob        names the chest's trap; 421,t,prob disarms it (BattleMode reads these)
+	 * </pre>
+	 * 30x on a monster's own side add n to its AC, hit, healing, spell cancel and resists (302,
+	 * 304-308); steps are counted as the party walks, 1001 the whole floor. The second column is the
+	 * entry in the result: in battle "target<>entry<>...", the target a placement (below 40) or
+	 * 40+party slot, such parts split by "<->"; "notCast" when the caster cannot speak, "none" when
+	 * nothing happens, "" when there is nothing to tell. In camp the entries are shown at once.
+	 */
 	public String spellEffect(int useKind, int kind, int lv, int type, int caster, int targetPc, int targetMonster,
 			String effect) {
+		MainPanel mp = Gm.FRAME.MP;
+		UseSituation = useKind == 2 ? 2 : 1;
+		CastKind = type;
+		CastChar = caster;
+		Kind = kind;
+		Lv = lv;
+		LocationView = 0;
+		Fizzle = false;
+		NotSpellCancel = false;
+		SpellCancelPc = new int[Gm.PARTY_MEMBER_MAX];
+		SpellCancelMonster = new int[4][10];
+		boolean battle = useKind == 2;
+		boolean camp = !battle && (type == 0 || type == 3);
+		PcSel = camp && targetPc > -1;
+		PcSel2 = mp.getValueStr("mode").endsWith("PcSel2");
+		int party = Gm.getActiveParty();
+		// targetMonster comes as 10+group, or from a monster as 20+placement; the helpers take a
+		// group, or a placement+10
+		if (targetMonster >= 10) {
+			targetMonster -= 10;
+		}
+
+		if (effect == null) {
+			effect = "";
+		}
+		if (effect.indexOf("<notCancel>") > -1) {
+			NotSpellCancel = true;
+			effect = Gm.replaceStr(effect, "<notCancel>", "");
+		}
+		int needLv = 0;
+		if (effect.indexOf("<->") > -1) {
+			String[] s = effect.split("<->");
+			needLv = Integer.parseInt(s[0].trim());
+			effect = s.length > 1 ? s[1] : "";
+		}
+		if (effect.indexOf("<+>") > -1) {
+			String[] s = effect.split("<\\+>");
+			int i = s.length == 3 ? 1 : 0;
+			if (type != 1 && caster > -1) {
+				i = Gm.PC[caster].getValue(s.length == 2 ? "sex" : "alignment");
+			}
+			effect = s[Math.min(i, s.length - 1)];
+		}
+		if (effect.indexOf("<*>") > -1) {
+			// a choice the caller did not ask for, or "random": one of the effects at random
+			String[] s = effect.split("<\\*>");
+			effect = s.length > 1 ? s[Gm.dice(1, s.length - 1)] : "";
+		}
+
+		//使えるかどうか
+		String refusal = "";
+		int level = 0;
+		if (type == 1) {
+			MonsterModel m = Gm.MONSTER[getMonsterNum(caster)];
+			level = m.getValue("level");
+			if (m.getValue("silence") != 0) {
+				refusal = "notCast";
+			} else if (m.getValue("mp", kind, lv) < 1) {
+				refusal = "none";
+			} else {
+				m.setValue("mp", kind, lv, m.getValue("mp", kind, lv) - 1);
+			}
+		} else if (caster > -1) {
+			PcModel pc = Gm.PC[caster];
+			level = pc.getValue("level");
+			if (type == 0 && (pc.getValue("silence") != 0 || pc.getValueBoolean("sealSpell"))) {
+				refusal = "notCast";
+			} else if (type == 0 && pc.getValue("mp", kind, lv) < 1) {
+				refusal = "none";
+			} else if (type == 0) {
+				pc.setValue("mp", kind, lv, pc.getValue("mp", kind, lv) - 1);
+			}
+		}
+		if (refusal.equals("") && (level < needLv || spaceSpellBlocked(type))) {
+			refusal = "none";
+			Fizzle = true;
+		}
+		if (!refusal.equals("")) {
+			if (camp) {
+				campResult(refusal.equals("notCast") ? "CAST_NO_SPEAK" : Fizzle ? "FIZZLE" : "CAST_NO_HAPPEN", "");
+			}
+			return refusal;
+		}
+
+		//効果
+		LinkedHashMap<Integer, ArrayList<String>> result = new LinkedHashMap<Integer, ArrayList<String>>();
+		String warp = "";
+		boolean worked = false;
+		boolean waits = false;
+		for (String element : effect.split("<>")) {
+			String[] f = element.trim().split(",");
+			int code, t;
+			try {
+				code = Integer.parseInt(f[0].trim());
+				t = f.length > 1 ? Integer.parseInt(f[1].trim()) : 0;
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			if (code == 0 || code >= 420) {
+				continue;
+			}
+			if (code >= 400) {
+				worked = true;
+				if (code == 400 && camp && !waits) {
+					waits = true;
+					teleportSet(intField(f, 2, 0), intField(f, 3, 0), intField(f, 4, 0));
+				} else if (code == 400 && warp.equals("")) {
+					warp = "teleport," + intField(f, 2, 0) + "," + intField(f, 3, 0) + "," + intField(f, 4, 0);
+				} else if (code == 401 && camp) {
+					returnSet();
+					return "return";
+				} else if (code == 401 && warp.equals("")) {
+					warp = "return";
+				} else if (code == 402 && camp && !waits) {
+					waits = true;
+					mapViewSet();
+				} else if (code == 403 && camp && !waits) {
+					waits = true;
+					findWhomSet();
+				} else if (code == 404 && !battle && warp.equals("")) {
+					warp = "alarm";
+				}
+				continue;
+			}
+			if (code >= 300 && type != 1) {
+				partyEffect(party, code, f);
+				worked = true;
+				continue;
+			}
+			for (int who : targetList(t, targetPc, targetMonster, battle)) {
+				boolean isPc = who >= 40;
+				int num = isPc ? Gm.PARTY[party].getMember(who - 40) : getMonsterNum(who);
+				ArrayList<String> list = result.get(who);
+				if (list == null) {
+					list = new ArrayList<String>();
+					result.put(who, list);
+				}
+				if (list.contains("cancel")) {
+					continue;
+				}
+				// a spell on the other side may be cancelled, in battle
+				if (battle && t >= 4 && t <= 8 && code >= 200
+						&& (type == 1 ? spellCancelCheckPc(caster, num) : spellCancelCheckMonster(caster, who))) {
+					list.add("cancel");
+					continue;
+				}
+				String entry = code < 300 ? personalEffect(code, f, isPc, num, who) : isPc ? "" : monsterEffect(code, f, num);
+				worked = true;
+				if (!entry.equals("")) {
+					list.add(entry);
+				}
+			}
+		}
+
+		//アイテムの損壊
+		if (type == 3 && caster > -1 && Gm.PC[caster].getValue("item", kind) == lv
+				&& Gm.ITEM[lv].BREAK_PROB >= Gm.dice(1, 100)) {
+			if (Gm.ITEM[lv].BROKEN_ITEM == -1) {
+				Gm.PC[caster].deleteItem(kind);
+			} else {
+				Gm.PC[caster].setValue("item", kind, Gm.ITEM[lv].BROKEN_ITEM);
+				Gm.PC[caster].setValue("itemDecided", kind, Gm.ITEM_DECIDED ? 1 : 0);
+				Gm.PC[caster].setValue("equip", kind, 0);
+			}
+			Gm.PC[caster].check();
+		}
+		if (party > -1) {
+			Gm.PARTY[party].check();
+		}
+
+		StringBuffer sb = new StringBuffer();
+		for (Integer who : result.keySet()) {
+			ArrayList<String> list = result.get(who);
+			// "none" is told only when nothing else happened to that one
+			if (list.size() > 1 && list.indexOf("none") > -1) {
+				boolean other = list.stream().anyMatch(s -> !s.equals("none"));
+				list.removeIf(s -> s.equals("none"));
+				if (!other) {
+					list.add("none");
+				}
+			}
+			if (list.size() == 0) {
+				continue;
+			}
+			if (sb.length() > 0) {
+				sb.append("<->");
+			}
+			sb.append(who);
+			for (String s : list) {
+				sb.append("<>");
+				sb.append(s);
+			}
+		}
+		String str = sb.toString();
+		if (!warp.equals("")) {
+			str = warp;
+		} else if (!worked) {
+			str = "none";
+		}
+		if (camp && !waits) {
+			campResult(null, str);
+		}
+		return str;
+	}
+
+	/** A field of an element, or def when it is left out. */
+	private String field(String[] f, int i, String def) {
+		if (f.length > i && !f[i].trim().equals("")) {
+			return f[i].trim();
+		}
+		return def;
+	}
+
+	private int intField(String[] f, int i, int def) {
+		return Integer.parseInt(field(f, i, String.valueOf(def)));
+	}
+
+	/** A formula worked out with my. the caster and target. the one it works on (-1 none). */
+	private int calc(String formula, boolean isPc, int target) {
+		if (CastKind == 1) {
+			int me = getMonsterNum(CastChar);
+			String f = Gm.replaceStr(formula, "my\\.", "monster.");
+			if (isPc && target > -1) {
+				return Gm.pcCalculation(Gm.replaceStr(f, "target\\.", "pc."), target, me);
+			}
+			return Gm.monsterCalculation(Gm.replaceStr(f, "target\\.", "monster2."), me, target);
+		}
+		int me = CastChar;
+		if (me < 0) {
+			me = isPc && target > -1 ? target : Gm.PARTY[Gm.getActiveParty()].getMember(0);
+		}
+		String f = Gm.replaceStr(formula, "my\\.", "pc.");
+		if (target < 0) {
+			return Gm.pcCalculation(Gm.replaceStr(f, "target\\.", "pc."), me);
+		} else if (isPc) {
+			return Gm.pcCalculation(Gm.replaceStr(f, "target\\.", "pc2."), me, target);
+		}
+		return Gm.pcCalculation(Gm.replaceStr(f, "target\\.", "monster."), me, target);
+	}
+
+	/** Whether the party's square keeps this kind from working: c0 spells, c1 items, c2 both. */
+	private boolean spaceSpellBlocked(int type) {
+		if (!Gm.modeGet().equals("dungeon") || (type != 0 && type != 1 && type != 3)) {
+			return false;
+		}
+		String[] s = Gm.DUNGEON.getNowSpace().split("<>")[0].split(",");
+		int c = -1;
+		if (s[0].equals("c") && s.length > 1) {
+			c = Integer.parseInt(s[1]);
+		} else if (Arrays.asList(s).contains("c0")) {
+			c = 0;
+		} else if (Arrays.asList(s).contains("c1")) {
+			c = 1;
+		} else if (Arrays.asList(s).contains("c2")) {
+			c = 2;
+		}
+		return c == 2 || (type == 3 ? c == 1 : c == 0);
+	}
+
+	/** Who an element works on: party slots as 40+slot, monsters as their placement. */
+	private ArrayList<Integer> targetList(int t, int targetPc, int targetMonster, boolean battle) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		boolean other = t >= 4 && t <= 8;
+		int party = Gm.getActiveParty();
+		if ((CastKind == 1) == other) {
+			//パーティー
+			if (party < 0) {
+				return list;
+			}
+			int cond = t;
+			if (CastKind != 1 && (t == 0 || (t == 9 && CastChar < 0))) {
+				cond = targetPc > -1 ? 1 : 3;
+			}
+			int[] a = getPcTarget(cond, targetPc, party);
+			int max = Gm.PARTY[party].getMemberNum();
+			for (int i = Math.max(a[0], 0); i < a[1] && i < max; i++) {
+				if (Gm.PC[Gm.PARTY[party].getMember(i)].getValue("state") < 6) {
+					list.add(40 + i);
+				}
+			}
+		} else if (battle) {
+			//モンスター
+			int cond = t;
+			if (CastKind == 1 && t == 0) {
+				cond = targetMonster > -1 ? 1 : 3;
+			}
+			int[] a = getMonsterTarget(cond, targetMonster);
+			for (int pos = a[0]; pos < a[1]; pos++) {
+				if (pos % 10 > 8) {
+					continue;
+				}
+				int num = getMonsterNum(pos);
+				if (num > -1 && Gm.MONSTER[num].getValue("hp") > 0) {
+					list.add(pos);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** Codes 100-209 on one character (isPc) or monster; returns the result's entries. */
+	private String personalEffect(int code, String[] f, boolean isPc, int num, int who) {
+		PcModel pc = isPc ? Gm.PC[num] : null;
+		MonsterModel m = isPc ? null : Gm.MONSTER[num];
+		// characters: state 2 paralysed, 3 stone, 4 dead, 5 ashes; monsters: 1 paralysed, 2 stone
+		int state = isPc ? pc.getValue("state") : m.getValue("state");
+		int paralyzed = isPc ? 2 : 1;
+		int stoned = isPc ? 3 : 2;
+		if (code == 114 || code == 115) {
+			if (!isPc || state != code - 110 || calc(field(f, 2, "100"), true, num) < Gm.dice(1, 100)) {
+				return "none";
+			}
+			pc.setValue("state", 0);
+			pc.setValue("hp", 1);
+			return "revive";
+		}
+		if (isPc ? state >= 4 : m.getValue("hp") < 1) {
+			return "none";
+		}
+		if (code < 200) {
+			String cure = "none";
+			if (code == 100) {
+				int v = Math.max(0, calc(field(f, 2, "1"), isPc, num));
+				hpPlus(pc, m, v);
+				return "heal," + v;
+			} else if (code == 101) {
+				hpPlus(pc, m, 99999);
+				return "fullHeal";
+			} else if (code == 110 && (isPc ? pc.getValue("poison") : m.getValue("poison")) > 0) {
+				cure = "poison";
+			} else if (code == 111 && (isPc ? pc.getValue("asleep") : m.getValue("asleep")) != 0) {
+				cure = "asleep";
+			} else if ((code == 112 && state == paralyzed) || (code == 113 && state == stoned)) {
+				cure = "state";
+			} else if (code == 116 && (isPc ? pc.getValue("silence") != 0 || pc.getValueBoolean("sealSpell")
+					: m.getValue("silence") != 0)) {
+				cure = "silence";
+				if (isPc) {
+					pc.setValueBoolean("sealSpell", false);
+					pc.setValue("sealSpellInt", 0);
+				}
+			}
+			if (cure.equals("none")) {
+				return cure;
+			} else if (isPc) {
+				pc.setValue(cure, 0);
+			} else {
+				m.setValue(cure, 0);
+			}
+			return "cure";
+		}
+
+		boolean invincible = !isPc && Gm.MONSTER_DATA[m.getValue("setMonster")].INVINCIBILITY;
+		if (code == 200) {
+			int v = calc(field(f, 2, "0"), isPc, num);
+			String a = field(f, 3, "");
+			if (!a.equals("")) {
+				boolean resist, weak;
+				if (isPc) {
+					resist = pc.getValueBoolean("resist", Integer.parseInt(a, 16));
+					weak = false;
+				} else {
+					resist = Gm.MONSTER_DATA[m.getValue("setMonster")].RESIST.indexOf(a) > -1;
+					weak = Gm.MONSTER_DATA[m.getValue("setMonster")].WEAK_POINT.indexOf(a) > -1;
+				}
+				if (resist && !weak) {
+					v = (int) Math.ceil(v * Gm.SPELL_RESIST);
+				} else if (weak && !resist) {
+					v = (int) Math.ceil(v * Gm.SPELL_WEAK);
+				}
+			}
+			if (resisted(pc, m)) {
+				v = (int) Math.ceil(v / 2d);
+			}
+			if (invincible || v < 0) {
+				v = 0;
+			}
+			hpPlus(pc, m, -v);
+			if (isPc ? pc.getValue("state") >= 4 : m.getValue("hp") < 1) {
+				killed(isPc, who);
+				return "damage," + v + "<>dead";
+			}
+			return "damage," + v;
+		} else if (code == 208) {
+			boolean lost = isPc ? pc.mpDamage(calc(field(f, 2, "1"), isPc, num))
+					: m.mpDamage(calc(field(f, 2, "1"), isPc, num));
+			return lost ? "mpDamage" : "none";
+		} else if (code == 209) {
+			int v = calc(field(f, 2, "0"), isPc, num);
+			if (isPc) {
+				pc.setValue("bt_acPlus", pc.getValue("bt_acPlus") + v);
+			} else {
+				m.setValue("acPlus", m.getValue("acPlus") + v);
+			}
+			return "";
+		}
+		if (code == 201 && (isPc ? pc.getValue("asleep") : m.getValue("asleep")) > 0) {
+			return "asleep";
+		} else if ((code == 202 && state >= paralyzed) || (code == 203 && state >= stoned)
+				|| (code == 204 && invincible)) {
+			return "none";
+		}
+		boolean hit = calc(field(f, 2, "100"), isPc, num) >= Gm.dice(1, 100) && !resisted(pc, m);
+		if (code == 201) {
+			if (!hit) {
+				return "notSleep";
+			}
+			int turn = Math.max(1, Math.abs(calc(Gm.ASLEEP, isPc, num)));
+			setValue(pc, m, "asleep", (isPc ? pc.getValue("asleep") : m.getValue("asleep")) + turn);
+			return "sleep";
+		} else if (code == 205) {
+			if (!hit) {
+				return "notSilence";
+			}
+			int turn = Math.max(1, calc(field(f, 3, "3"), isPc, num));
+			setValue(pc, m, "silence", (isPc ? pc.getValue("silence") : m.getValue("silence")) + turn);
+			return "silence";
+		} else if (!hit) {
+			return "resist";
+		} else if (code == 202 || code == 203) {
+			setValue(pc, m, "state", code == 202 ? paralyzed : stoned);
+			setValue(pc, m, "asleep", 0);
+			return code == 202 ? "paralyze" : "stone";
+		} else if (code == 204) {
+			hpPlus(pc, m, -99999);
+			killed(isPc, who);
+			return "dead";
+		} else if (code == 206) {
+			int v = Math.min(9999, (isPc ? pc.getValue("poison") : m.getValue("poison"))
+					+ Math.max(1, calc(field(f, 3, "1"), isPc, num)));
+			setValue(pc, m, "poison", v);
+			return "poison";
+		} else if (code == 207) {
+			setValue(pc, m, "asleep", -1);
+			return "faint";
+		}
+		return "none";
+	}
+
+	private void hpPlus(PcModel pc, MonsterModel m, int v) {
+		if (pc != null) {
+			pc.hpPlus(v);
+		} else {
+			m.hpPlus(v);
+		}
+	}
+
+	private void setValue(PcModel pc, MonsterModel m, String key, int v) {
+		if (pc != null) {
+			pc.setValue(key, v);
+		} else {
+			m.setValue(key, v);
+		}
+	}
+
+	/** The spell resist roll of the one a hostile effect works on (srPlus percent). */
+	private boolean resisted(PcModel pc, MonsterModel m) {
+		int sr = pc != null ? pc.getValue("srPlus") : m.getValue("srPlus");
+		return sr > 0 && sr >= Gm.dice(1, 100);
+	}
+
+	/** A monster killed by a spell leaves its group; a character caster gets its mark and exp. */
+	private void killed(boolean isPc, int who) {
+		if (isPc) {
+			return;
+		}
+		int group = who / 10;
+		Gm.BATTLE.setValue("monsterNum", group, Gm.BATTLE.getValue("monsterNum", group) - 1);
+		if (CastKind != 1 && CastChar > -1) {
+			Gm.PC[CastChar].setValueLong("marks", Gm.PC[CastChar].getValueLong("marks") + 1);
+			Gm.BATTLE.setValueLong("getExp",
+					Gm.BATTLE.getValueLong("getExp") + Gm.MONSTER[getMonsterNum(who)].getValueLong("exp"));
+		}
+	}
+
+	/** Codes 302, 304-308 cast by a monster on its own side: n added to the monster's value. */
+	private String monsterEffect(int code, String[] f, int num) {
+		String[] keys = {"acPlus", "", "hitPlus", "healPlus", "scPlus", "srPlus", "brPlus"};
+		if (code >= 302 && code <= 308 && code != 303) {
+			MonsterModel m = Gm.MONSTER[num];
+			m.setValue(keys[code - 302], m.getValue(keys[code - 302]) + calc(field(f, 3, "0"), false, num));
+		}
 		return "";
+	}
+
+	/** Codes 300-311: the party's effects, kept by PartyModel for the steps given. */
+	private void partyEffect(int party, int code, String[] f) {
+		if (party < 0 || code > 311) {
+			return;
+		}
+		PartyModel pt = Gm.PARTY[party];
+		int steps = calc(field(f, 2, "1001"), true, -1);
+		if (code == 300) {
+			pt.setValue("vision", steps);
+			pt.setValueBoolean("light", true);
+		} else if (code == 303) {
+			pt.setValue("flying", steps);
+			pt.setValueStr("flyingEffect", field(f, 3, "1234"));
+		} else {
+			String[][] keys = {{"identifyCount", "identify"}, {"protect", "acPlus"}, null, {"hitRate", "hitPlus"},
+					{"healRate", "healPlus"}, {"spellCancelRate", "spellCancelPlus"}, {"spellResist", "sResistPlus"},
+					{"breathResist", "bResistPlus"}, {"preemptiveCount", "preemptive"},
+					{"secretDoorRate", "secretDoor"}, {"lockedDoorRate", "lockedDoor"}};
+			pt.setValue(keys[code - 301][0], steps);
+			pt.setValue(keys[code - 301][1], calc(field(f, 3, "0"), true, -1));
+		}
+	}
+
+	/**
+	 * Shows a camp effect's result above the spell or item list; the next key goes to keyPress,
+	 * which leads back to the list. key: a message key for an effect that did not work, else null
+	 * and the result string is told entry by entry.
+	 */
+	private void campResult(String key, String result) {
+		MainPanel mp = Gm.FRAME.MP;
+		int party = Gm.getActiveParty();
+		StringBuffer sb = new StringBuffer();
+		if (key != null) {
+			sb.append(Gm.DEFAULT_MESAGE.get(key));
+		} else {
+			for (String part : result.split("<->")) {
+				String[] e = part.split("<>");
+				if (e.length < 2 || !e[0].matches("\\d+") || Integer.parseInt(e[0]) < 40) {
+					continue;
+				}
+				String target = Gm.PC[Gm.PARTY[party].getMember(Integer.parseInt(e[0]) - 40)].getName();
+				for (int i = 1; i < e.length; i++) {
+					String str = entryMessage(e[i]);
+					if (str.equals("")) {
+						continue;
+					}
+					str = Gm.replaceStr(str, "\\[name\\]", Gm.PC[CastChar].getName());
+					str = Gm.replaceStr(str, "\\[target\\]", target);
+					if (sb.length() > 0) {
+						sb.append("<br>");
+					}
+					sb.append(str);
+				}
+			}
+			if (sb.length() == 0) {
+				if (result.equals("none")) {
+					sb.append(Gm.DEFAULT_MESAGE.get("CAST_NO_HAPPEN"));
+				} else {
+					sb.append(Gm.DEFAULT_MESAGE.get(CastKind == 0 ? "CAST_DONE" : "ITEM_USE_DONE"));
+				}
+			}
+		}
+		mp.clear("textTopAll");
+		mp.set("textTop", sb.toString() + "<>center<>9<>-1");
+		if (party > -1) {
+			mp.set("partyStatusStr", Gm.PARTY[party].statusGet());
+		}
+		SpellMode = true;
+		mp.paintRepaint();
+		Gm.EH.setFlag("keyNot", true);
+	}
+
+	/** The message of one result entry, as the battle tells it. */
+	private String entryMessage(String entry) {
+		String[] e = entry.split(",");
+		String[][] keys = {{"fullHeal", "CAST_HEALED_COMPLETE"}, {"cure", "CAST_CURED"}, {"revive", "CAST_REVIVED"},
+				{"cancel", "CAST_CANCEL"}, {"asleep", "BE_ASLEEP"}, {"sleep", "BE_SLEPT"}, {"notSleep", "BE_SLEPT_NOT"},
+				{"paralyze", "BE_PARALYZED"}, {"stone", "BE_STONED"}, {"faint", "CAST_FAINTED"},
+				{"silence", "CAST_SILENCE"}, {"notSilence", "CAST_SILENCE_NOT"}, {"poison", "BE_POISONED"},
+				{"resist", "CAST_RESIST"}, {"none", "CAST_NO_WORK"}, {"dead", "KILLED"}, {"mpDamage", "MP_DAMAGE"},
+				{"damage", "TAKE_DAMAGE"}, {"heal", e.length > 1 && e[1].equals("1") ? "CAST_HEALED_1" : "CAST_HEALED"}};
+		for (String[] k : keys) {
+			if (k[0].equals(e[0])) {
+				String str = Gm.DEFAULT_MESAGE.get(k[1]);
+				if (e.length > 1) {
+					str = Gm.replaceStr(str, "\\[value\\]", e[1]);
+					str = Gm.replaceStr(str, "\\[damage\\]", e[1]);
+				}
+				return str;
+			}
+		}
+		return "";
+	}
+
+	/** The party's floor, place and direction, as SelAry keeps them. */
+	private int[] partyPlace() {
+		PartyModel pt = Gm.PARTY[Gm.getActiveParty()];
+		return new int[] {pt.getValue("floor"), pt.getValue("x"), pt.getValue("y"), pt.getValue("direction")};
+	}
+
+	/** Code 400 in camp: the player picks the square (keyPress with LocationView 2). */
+	private void teleportSet(int floorMode, int free, int allSpace) {
+		MainPanel mp = Gm.FRAME.MP;
+		LocationView = 2;
+		SpellData = new int[] {floorMode, free, allSpace};
+		SelAry = partyPlace();
+		LocationNow = new int[5];
+		mp.clear("textTopAll");
+		if (Gm.getValueBoolean("mapView")) {
+			mp.clear("textAll");
+			mp.clear("status");
+			mp.setValueStr("mode", "");
+			if (floorMode == 1) {
+				LocationNow[0] = SelAry[0];
+				if (!Gm.TELEPORT_START_ZERO) {
+					LocationNow[1] = SelAry[1];
+					LocationNow[2] = SelAry[2];
+				}
+				Gm.DUNGEON.mpMapSet(LocationNow[0]);
+				mp.bgSet("map", "");
+				spellMapView(LocationNow[0], LocationNow[1], LocationNow[2], -1);
+				Gm.EH.setValue("loopCount", 0);
+				Gm.EH.setString("loop", "mapLocation");
+				Gm.EH.setFlag("loop", true);
+				SpellMode = true;
+			} else {
+				floorSelectStackSet();
+				floorSelect(SelAry[0]);
+			}
+		} else {
+			// offsets from the party's place, rows 2 east, 3 north, 4 up
+			LocationNow[3] = 2;
+			for (String word : new String[] {"EAST", "WEST", "NORTH", "SOUTH", "UP", "DOWN"}) {
+				LocationNow[4] = Math.max(LocationNow[4], mp.strCount(Gm.DEFAULT_MESAGE.get(word)));
+			}
+			spellMapView(0, 0, 0, 2);
+			SpellMode = true;
+		}
+	}
+
+	/** Code 401 in camp: the party goes back to town, as from a battle. */
+	private void returnSet() {
+		MainPanel mp = Gm.FRAME.MP;
+		SpellMode = false;
+		mp.clear("textAll");
+		mp.clear("textTopAll");
+		mp.clear("status");
+		mp.setValueStr("mode", "");
+		Gm.DUNGEON.setValueStr("mode", "");
+		Gm.EH.setFlag("returnDungeon", true);
+		Gm.EH.setFlag("warp", true);
+		Gm.EH.setFlag("keyNot", true);
+	}
+
+	/** Code 402 in camp: the map of the floors walked (keyPress with LocationView 1). */
+	private void mapViewSet() {
+		MainPanel mp = Gm.FRAME.MP;
+		LocationView = 1;
+		SelAry = partyPlace();
+		int floors = Gm.DUNGEON.getValue("floorMinMax", 2);
+		MapFloor = new boolean[floors];
+		int dungeon = Gm.DUNGEON.getValue("dungeonNumber");
+		for (int i = 0; i < floors; i++) {
+			for (int x = 0; x < Gm.DUNGEON.getValue("width") && !MapFloor[i]; x++) {
+				for (int y = 0; y < Gm.DUNGEON.getValue("height") && !MapFloor[i]; y++) {
+					MapFloor[i] = Gm.DUNGEON.getCheckedSpace(dungeon, i, x, y);
+				}
+			}
+		}
+		MapFloor[SelAry[0]] = true;
+		mp.clear("textTopAll");
+		if (Gm.getValueBoolean("mapView")) {
+			mp.clear("textAll");
+			mp.clear("status");
+			mp.setValueStr("mode", "");
+			Gm.DUNGEON.mpMapSet(SelAry[0]);
+			mp.bgSet("map", "");
+			if (!Gm.DUNGEON.getValueStr("name").equals("")) {
+				mp.set("location", Gm.DUNGEON.getValueStr("name"));
+			}
+			spellMapView(SelAry[0], SelAry[1], SelAry[2], SelAry[3]);
+			Gm.EH.setValue("loopCount", 0);
+			Gm.EH.setString("loop", "mapLocation");
+			Gm.EH.setFlag("loop", true);
+		} else {
+			String str = Gm.replaceStr(Gm.DEFAULT_MESAGE.get("TO_EAST_NORTH"), "\\[eastPoint\\]", String.valueOf(SelAry[1]));
+			str = Gm.replaceStr(str, "\\[northPoint\\]", String.valueOf(SelAry[2]));
+			mp.set("textTop", str + "<>center<>9<>-1");
+		}
+		SpellMode = true;
+		mp.paintRepaint();
+		Gm.EH.setFlag("keyNot", true);
+	}
+
+	/** Code 403 in camp: the list of characters; selectAction "findWhom" tells where one is. */
+	private void findWhomSet() {
+		MainPanel mp = Gm.FRAME.MP;
+		LocationView = 1;
+		SelAry = partyPlace();
+		MapFloor = new boolean[Gm.DUNGEON.getValue("floorMinMax", 2)];
+		int max = Gm.getPcMax();
+		String[] names = new String[max];
+		for (int i = 0; i < max; i++) {
+			names[i] = Gm.PC[Gm.getPcNum(i)].nameListStr(false);
+		}
+		mp.clear("textAll");
+		mp.clear("textTopAll");
+		mp.selectSet("spell", names, 0, 0, 4, 16, "center");
+		mp.set("select", "findWhom");
+		SpellMode = false;
+		mp.paintRepaint();
+		Gm.EH.setFlag("keyNot", true);
 	}
 
     private boolean PcSel, PcSel2;
