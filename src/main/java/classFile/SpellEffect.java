@@ -422,6 +422,19 @@ public class SpellEffect {
 					list.add(pos);
 				}
 			}
+			// a group already beaten: the spell goes to another group still standing
+			if (list.size() == 0 && CastKind != 1 && cond >= 4 && cond <= 7) {
+				ArrayList<Integer> groups = new ArrayList<Integer>();
+				for (int g = 0; g < 4; g++) {
+					if (Gm.BATTLE.getValue("setMonster", g) > -1 && Gm.BATTLE.getValue("monsterNum", g) > 0) {
+						groups.add(g);
+					}
+				}
+				if (groups.size() > 0) {
+					return targetList(cond == 4 || cond == 5 ? 4 : 6, targetPc,
+							groups.get(Gm.dice(1, groups.size()) - 1), battle);
+				}
+			}
 		}
 		return list;
 	}
