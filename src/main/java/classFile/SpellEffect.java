@@ -14,7 +14,7 @@ public class SpellEffect {
 	private boolean SpellMode = false;
 	/** スペルキャンセルさせないモード*/
 	private boolean NotSpellCancel;
-	/** 使用種類 PC=0/items=1/monsters=2/trap=3*/
+	/** 使用種類 (spellEffect type): 0 spell, 1 monster spell, 3 item, 4 trap or event, 5 special power*/
 	private int CastKind;
 	/** 使用者パーティー位置*/
 	private int CastChar;

@@ -154,7 +154,7 @@ public class SpellEffectTest extends GameTest {
 				told = screen();
 			}
 		}
-		assertTrue(told.contains("Small Animal takes"), told);
+		assertTrue(told.matches("(?s).*Mago casts Spark!.*(Small Animal|Giant Rat) takes \\d+ damage!.*"), told);
 		assertTrue(Gm.BATTLE.getValueLong("getExp") > 0 || !told.contains("killed"), told);
 		assertEquals(4, mago.getValue("mp", 0, 0));
 	}
