@@ -362,12 +362,11 @@ public class GameFrame extends JFrame implements WindowListener,
       widMax = SizeNow;
     }
 
-    // When maximized, the computed size is not applied here. componentResized later derives
-    // SizeNow from the panel's real size.
+    // The computed size is applied even when maximized, so that restoring the window gives it
+    // back. componentResized later derives SizeNow from the panel's real size.
+    setSize(size + MarginX, widMax + MarginY);
     if(Gm.Maximize) {
       setExtendedState(MAXIMIZED_BOTH);
-    } else {
-      setSize(size + MarginX, widMax + MarginY);
     }
 
     // Set only after every menu item has been given its starting state. Until then
@@ -376,6 +375,14 @@ public class GameFrame extends JFrame implements WindowListener,
     OptionFlag = true;
   }
   public void componentResized(ComponentEvent e) {
+    // The frame is shown before the constructor sizes it, so the first resize can come while the
+    // panel has no area yet. It is skipped: it would reset Maximize, save a Size of 0 or less and
+    // make changeFontSize throw.
+    if(MP.getWidth() <= 0 || MP.getHeight() <= 0) { return; }
+    // The margins are read again, as the insets read in the constructor can be a guess; Adjust and
+    // the Size menu need the real ones.
+    MarginX = getInsets().left + getInsets().right;
+    MarginY = getInsets().top + getInsets().bottom + getJMenuBar().getHeight();
     if(getExtendedState() == MAXIMIZED_BOTH) {
       Gm.Maximize = true;
     } else {
