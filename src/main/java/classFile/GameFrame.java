@@ -462,6 +462,9 @@ public class GameFrame extends JFrame implements WindowListener,
     }
 
     Gm.textFileWrite(Gm.DIR_PATH + "data/error.log", sb.toString());
+    // Emptied once logged, or a later start without -error, which leaves the file as it is, would
+    // log the same errors again.
+    Gm.textFileWrite(Gm.DIR_PATH + "data/error.txt", "");
 
     System.exit(0);
   }
@@ -885,12 +888,15 @@ public class GameFrame extends JFrame implements WindowListener,
   public void actionPerformed(ActionEvent e) {
 
     String c  = e.getActionCommand();
-    String mode =  Gm.TOWN.modeGet();
+    // Only Enter in the text field is a text entry. The Size menu's items come here too and go to
+    // the last branch, whatever entry is open.
+    boolean entry = e.getSource() == TXT;
+    String mode =  entry ? Gm.TOWN.modeGet() : "";
     String value = "";
     int sel = 0;
     // While a dungeon event is waiting for text, Enter in the field goes to the event. This check
     // comes before the town modes.
-    boolean eventMode = Gm.DUNGEON.getValueBoolean("eventFlag");
+    boolean eventMode = entry && Gm.DUNGEON.getValueBoolean("eventFlag");
 
     // Menu items without an action command report their text, which is why the version item is
     // matched by text.
@@ -1027,7 +1033,7 @@ public class GameFrame extends JFrame implements WindowListener,
         }
         // Returns so that no later code runs after a rename.
         return;
-      } else if(Gm.getValueBoolean("debugCommand")) {
+      } else if(entry && Gm.getValueBoolean("debugCommand")) {
 
         int activeParty = Gm.getActiveParty();
         if(activeParty > -1 && Gm.PARTY[activeParty].getMemberNum() == 0) {
@@ -1049,8 +1055,8 @@ public class GameFrame extends JFrame implements WindowListener,
         if(value3.matches("^[^']*'.*'[^']*$")) {
           str = Gm.replaceStr(value3, "^[^']*('.*')[^']*$","$1");
           str2 = Gm.replaceStr(value3, "^[^']*'.*'([^']*)$","$1");
-          str2 = Gm.replaceStr(value3, " ", "");
-          str2 = Gm.replaceStr(value3, "[^0-9]", "");
+          str2 = Gm.replaceStr(str2, " ", "");
+          str2 = Gm.replaceStr(str2, "[^0-9]", "");
 
           str3 = Gm.replaceStr(value3, "'[^']+$", "'");
           value3 = Gm.replaceStr(str3, "^([^']*)'.*'[^']*$","$1");
@@ -1722,7 +1728,7 @@ public class GameFrame extends JFrame implements WindowListener,
 
                   for(int i = mCountSta; i < mCountEnd; i++){
                     int pcNum = Gm.PARTY[activeParty].getMember(i);
-                    long fillNum = Integer.parseInt(cmd[1]) + Gm.PC[pcNum].getValueLong("marks");
+                    long fillNum = Long.parseLong(cmd[1]) + Gm.PC[pcNum].getValueLong("marks");
                     Gm.PC[pcNum].setValueLong("marks", fillNum);
                     Gm.PC[pcNum].check();
                   }
