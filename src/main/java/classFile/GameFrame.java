@@ -375,9 +375,8 @@ public class GameFrame extends JFrame implements WindowListener,
     OptionFlag = true;
   }
   public void componentResized(ComponentEvent e) {
-    // The frame is shown before the constructor sizes it, so the first resize can come while the
-    // panel has no area yet. It is skipped: it would reset Maximize, save a Size of 0 or less and
-    // make changeFontSize throw.
+    // A resize that leaves the panel no area (a frame not sized yet, or shrunk below the menu bar)
+    // is skipped: it would reset Maximize, save a Size of 0 or less and make changeFontSize throw.
     if(MP.getWidth() <= 0 || MP.getHeight() <= 0) { return; }
     // The margins are read again, as the insets read in the constructor can be a guess; Adjust and
     // the Size menu need the real ones.
