@@ -3712,6 +3712,7 @@ public class TownMode {
 							len = 999;
 						}
 						pcModel.setValue("age", len);
+						len = 0;
 					} else if (archetype == 4) {
 						pcModel.setValue("state", 5);
 						len = 1;
