@@ -798,7 +798,7 @@ public class TownMode {
 				// OldSel[0] keeps the whole menu as "<br>"-joined text so that later messages can
 				// redraw it behind them.
 				OldSel[0] = sb.toString();
-				MP.selectSet("town", command, p2, 0, 1, 0, "center");
+				MP.selectSet("town", command, p3, 0, 1, 0, "center");
 				MP.set("select", "training");
 				MP.paintRepaint();
 			} else if (num == 3) {
