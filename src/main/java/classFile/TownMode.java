@@ -1003,6 +1003,7 @@ public class TownMode {
 							// The count is re-read and the same index is checked again after a
 							// removal.
 							Gm.PARTY[Gm.getActiveParty()].deleteMember(pc);
+							flag = true;
 							party = Gm.PARTY[Gm.getActiveParty()].getMemberNum();
 							i--;
 						}

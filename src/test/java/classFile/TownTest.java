@@ -95,6 +95,7 @@ public class TownTest extends GameTest {
 		int a = pc("Alice", 0, 0, 100);
 		int b = pc("Bob", 1, 1, 51);
 		pc("Cid", 2, 2, 0);
+		int d = pc("Dan", 0, 0, 0);
 		town();
 		pick(0);
 		pick(0);
@@ -120,8 +121,15 @@ public class TownTest extends GameTest {
 		assertEquals(b, Gm.PARTY[0].getMember(0));
 		assertEquals(-1, Gm.PC[a].getValue("party"));
 		key("Cancel");
+		// A lost member leaves the party and the roster on the way out.
+		Gm.PARTY[0].addMember(d);
+		Gm.PC[d].setValue("state", 6);
+		Gm.PARTY[0].statusSet();
 		pick(4);
 		assertEquals("castleTown", Gm.TOWN.modeGet());
+		assertEquals(1, Gm.PARTY[0].getMemberNum());
+		assertEquals(3, Gm.getPcMax());
+		assertTrue(!screen().contains("Dan"));
 		assertTrue(Files.exists(dir.resolve("data/save.dat")));
 	}
 
