@@ -136,26 +136,34 @@ public class TownTest extends GameTest {
 	@Test
 	public void theInnHealsAndRaisesALevelWhenTheExperienceIsThere() throws Exception {
 		start();
-		int b = pc("Bob", 1, 0, 15);
-		Gm.PC[b].setValue("hp", 1);
+		int b = pc("Bob", 1, 0, 1000);
+		Gm.PC[b].setValue("hpMax", 50);
 		Gm.PC[b].setValue("state", 1);
 		int days = Gm.PC[b].getValue("days");
 		town(b);
 		pick(1);
 		pick(0);
-		pick(1);
-		has("Bob is sleeping...");
-		key("Enter");
-		has("Exp to next level:");
-		assertEquals(5, gold(b));
+		long[] charge = {0, 10, 50, 200, 500};
+		int[] healed = {1, 2, 4, 8, 11};
+		for (int room = 0; room < 5; room++) {
+			long before = gold(b);
+			Gm.PC[b].setValue("hp", 1);
+			pick(room);
+			has("Bob is sleeping...");
+			key("Enter");
+			has("Exp to next level:");
+			assertEquals(before - charge[room], gold(b));
+			assertEquals(healed[room], Gm.PC[b].getValue("hp"));
+			key("Enter");
+		}
 		assertEquals(0, Gm.PC[b].getValue("state"));
-		assertEquals(Math.min(Gm.PC[b].getValue("hpMax"), 2), Gm.PC[b].getValue("hp"));
-		assertEquals(days + 7, Gm.PC[b].getValue("days"));
-		key("Enter");
-		pick(1);
+		assertEquals(days + 29, Gm.PC[b].getValue("days"));
+		pick(4);
 		has("You cannot afford it.");
 		key("Enter");
-		// At level 3 a mage learns at least one spell of level 2.
+		// At level 3 a mage learns at least one spell of level 2; every ability rises.
+		Gm.ABILITY_CHANGE_PROB = new String[] {"100", "100", "100", "100", "100", "100"};
+		Gm.ABILITY_DOWN_PROB = new String[] {"0", "0", "0", "0", "0", "0"};
 		Gm.PC[b].setValue("level", 2);
 		Gm.PC[b].setValueLong("exp", 1000);
 		Gm.PC[b].check();
@@ -163,8 +171,11 @@ public class TownTest extends GameTest {
 		key("Enter");
 		has("You made level 3!");
 		has("You learned new spells!");
+		has("You gained Luck.");
 		assertEquals(3, Gm.PC[b].getValue("level"));
+		assertEquals(16, Gm.PC[b].getValue("ability", 0));
 		assertTrue(Gm.PC[b].getValue("mpMax", 0, 1) > 0);
+		assertTrue(Gm.PC[b].getValue("hpMax") > 50);
 		key("Enter");
 		key("Cancel");
 		key("Cancel");
