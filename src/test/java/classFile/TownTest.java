@@ -30,6 +30,12 @@ public class TownTest extends GameTest {
 		assertEquals("castleTown", Gm.TOWN.modeGet());
 	}
 
+	private int rows() throws Exception {
+		Field f = MainPanel.class.getDeclaredField("SelectElement");
+		f.setAccessible(true);
+		return ((String[]) f.get(Gm.FRAME.MP)).length;
+	}
+
 	private int select() throws Exception {
 		Field f = MainPanel.class.getDeclaredField("Select");
 		f.setAccessible(true);
@@ -487,6 +493,10 @@ public class TownTest extends GameTest {
 		key("Cancel");
 		assertEquals(4, select());
 		pick(5);
+		// Cancel takes the last pick back.
+		pick(0);
+		key("Cancel");
+		assertEquals(3, rows());
 		pick(2);
 		pick(0);
 		pick(0);
