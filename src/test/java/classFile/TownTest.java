@@ -515,7 +515,12 @@ public class TownTest extends GameTest {
 		assertTrue(can[0] && can[2]);
 		int a = pc("Alice", 0, 0, 0);
 		int c = pc("Cid", 2, 2, 0);
-		assertTrue(!Gm.PC[c].changeClassCheck(3) || Gm.PC[c].getValue("ability", 4) >= 11);
+		// A thief may not be good, and a cursed item keeps anyone in their class.
+		assertTrue(Gm.PC[c].changeClassCheck(3));
+		assertTrue(!Gm.PC[a].changeClassCheck(3) && Gm.PC[a].changeClassCheck(1));
+		Gm.PC[a].putItem(11, 1);
+		Gm.PC[a].setValue("equip", 0, 2);
+		assertTrue(!Gm.PC[a].changeClassCheck(1));
 		Gm.PARTY[0].addMember(a);
 		assertEquals(0, Gm.PARTY[0].checkAlignment());
 		Gm.PARTY[0].addMember(c);
