@@ -269,6 +269,47 @@ public class TownTest extends GameTest {
 	}
 
 	@Test
+	public void theShopAsksAboutUnusableOrEquippedItemsAndRefusesTheRest() throws Exception {
+		start();
+		int a = pc("Alice", 1, 0, 1000);
+		Gm.PC[a].putItem(2, 1);
+		Gm.PC[a].setValue("equip", 0, 1);
+		Gm.PC[a].putItem(11, 1);
+		Gm.PC[a].setValue("equip", 1, 2);
+		town(a);
+		pick(2);
+		pick(0);
+		shelf(0);
+		pick(1);
+		has("You cannot equip this.");
+		pick(0);
+		assertEquals(1, Gm.PC[a].getValue("item", 2));
+		key("Enter");
+		key("Cancel");
+		key("Cancel");
+		pick(1);
+		pick(0);
+		has("That item is equipped.");
+		pick(1);
+		has("Changed your mind? Very well.");
+		key("Enter");
+		pick(1);
+		has("I do not buy cursed items.");
+		key("Enter");
+		key("Cancel");
+		pick(2);
+		pick(0);
+		has("That item is not cursed.");
+		key("Enter");
+		key("Cancel");
+		pick(3);
+		pick(0);
+		has("That item is already identified.");
+		assertEquals(3, Gm.PC[a].getItemNum());
+		assertEquals(950, gold(a));
+	}
+
+	@Test
 	public void seeingTheLastItemOfTheListBringsTheReward() throws Exception {
 		start();
 		int a = pc("Alice", 0, 0, 0);
