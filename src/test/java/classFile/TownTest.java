@@ -30,16 +30,18 @@ public class TownTest extends GameTest {
 		assertEquals("castleTown", Gm.TOWN.modeGet());
 	}
 
-	private int rows() throws Exception {
-		Field f = MainPanel.class.getDeclaredField("SelectElement");
+	private Object panel(String field) throws Exception {
+		Field f = MainPanel.class.getDeclaredField(field);
 		f.setAccessible(true);
-		return ((String[]) f.get(Gm.FRAME.MP)).length;
+		return f.get(Gm.FRAME.MP);
+	}
+
+	private int rows() throws Exception {
+		return ((String[]) panel("SelectElement")).length;
 	}
 
 	private int select() throws Exception {
-		Field f = MainPanel.class.getDeclaredField("Select");
-		f.setAccessible(true);
-		return f.getInt(Gm.FRAME.MP);
+		return (Integer) panel("Select");
 	}
 
 	/** Moves the cursor to this row and presses Enter. */
