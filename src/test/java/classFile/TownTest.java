@@ -459,7 +459,7 @@ public class TownTest extends GameTest {
 		pick(2);
 		assertEquals("abilitySelect", mode());
 		key("Escape");
-		for (int i = 0; i < 40; i++) key("Right", "Down");
+		for (int i = 0; i < 60; i++) key("Right", "Down");
 		key("Enter");
 		assertEquals("classSelect", mode());
 		key("Enter");
