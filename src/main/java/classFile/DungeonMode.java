@@ -4763,7 +4763,7 @@ public class DungeonMode {
             int num = model.getValue("item", sel);
             int floor = Gm.PARTY[Gm.getActiveParty()].getValue(
                 "dungeonNumber");
-            String str = String.valueOf(floor) + ","
+            String str = Gm.ITEM[num].NAME + ","
                 + String.valueOf(num);
             // The dropped-item list holds at most 1000 entries, and the oldest entry is removed
             // first.
