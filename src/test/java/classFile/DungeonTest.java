@@ -1,0 +1,104 @@
+package classFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The maze as a player walks it: moves, doors, squares, events, encounters, sub-menu, map. */
+public class DungeonTest extends GameTest {
+	protected PartyModel pt;
+
+	/** A fighter and a thief (both neutral) in the maze on B1 at 0,0 facing north, the camp left. */
+	protected void party() throws Exception {
+		start();
+		key("Enter");
+		Gm.setActiveParty(Gm.checkActiveParty());
+		String[] names = {"Figo", "Thia"};
+		for (int i = 0; i < 2; i++) {
+			int pc = Gm.getPcNum(Gm.getPcMax());
+			Gm.PC[pc].create(names[i], 0, 0, i * 3, 1, new int[] {15, 12, 12, 15, 15, 12});
+			Gm.setPcMax(Gm.getPcMax() + 1);
+			Gm.PC[pc].setValue("hpMax", 99);
+			Gm.PC[pc].setValue("hp", 99);
+			Gm.PARTY[Gm.getActiveParty()].addMember(pc);
+		}
+		pt = Gm.PARTY[Gm.getActiveParty()];
+		for (String[] rates : Gm.Dd.EncounterRate) java.util.Arrays.fill(rates, "0");
+		key("Cancel", "Enter", "Enter");
+		assertTrue(screen().contains("Leave camp"));
+		key("Down", "Down", "Enter", "Cancel");
+		assertEquals("", Gm.FRAME.MP.getValueStr("mode"));
+	}
+
+	/** Keys as the window passes them: each waits until the last one's key-wait is over. */
+	@Override
+	protected void key(String... names) throws Exception {
+		for (String name : names) {
+			waitFor(() -> !Gm.EH.getFlag("keyNot"), 5000);
+			super.key(name);
+		}
+	}
+
+	/** Puts the party on a square (floor index, x, y, facing 0 north 1 east 2 south 3 west), no encounters. */
+	protected void at(int floor, int x, int y, int dir) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			pt.setValue("floor", floor);
+			pt.setValue("x", x);
+			pt.setValue("y", y);
+			pt.setValue("direction", dir);
+			Gm.DUNGEON.viewSet();
+		});
+	}
+
+	protected void assertAt(int floor, int x, int y) {
+		assertEquals(floor + "," + x + "," + y, pt.getValue("floor") + "," + pt.getValue("x") + "," + pt.getValue("y"));
+	}
+
+	@Test
+	public void movesTurnsStrafesAndBumps() throws Exception {
+		party();
+		assertAt(1, 0, 0);
+		at(1, 5, 3, 0);
+		key("Up");
+		assertAt(1, 5, 4);
+		key("Right");
+		assertEquals(1, pt.getValue("direction"));
+		key("Up");
+		assertAt(1, 6, 4);
+		key("Down");
+		assertEquals(3, pt.getValue("direction"));
+		key("ShiftRight");
+		assertAt(1, 6, 5);
+		key("ShiftLeft", "Left");
+		assertAt(1, 6, 4);
+		assertEquals(2, pt.getValue("direction"));
+		at(1, 3, 1, 1);
+		key("Up");
+		assertAt(1, 3, 1);
+		assertTrue(screen().contains("Ouch!"));
+	}
+
+	@Test
+	public void doors() throws Exception {
+		party();
+		at(1, 3, 0, 1);
+		key("Up");
+		assertAt(1, 3, 0);
+		key("Enter");
+		assertAt(1, 4, 0);
+		at(1, 3, 4, 1);
+		key("Enter");
+		assertAt(1, 4, 4);
+		key("Down");
+		key("Enter");
+		assertAt(1, 4, 4);
+		assertTrue(screen().contains("Ouch!"));
+		at(1, 4, 6, 3);
+		key("Up");
+		assertAt(1, 3, 6);
+	}
+}
