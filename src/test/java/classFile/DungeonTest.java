@@ -101,4 +101,34 @@ public class DungeonTest extends GameTest {
 		key("Up");
 		assertAt(1, 3, 6);
 	}
+
+	@Test
+	public void aSecretDoorOnceFoundAndALockedDoorOncePicked() throws Exception {
+		party();
+		at(1, 3, 2, 1);
+		key("SubMenu", "Enter");
+		assertTrue(screen().contains("You found a secret door!"), screen());
+		assertTrue(Gm.Sd.SecretDoor[0][1][0]);
+		key("Enter", "Cancel", "Enter");
+		assertAt(1, 4, 2);
+		at(1, 3, 7, 1);
+		key("Enter");
+		assertTrue(screen().contains("The door is locked."));
+		assertAt(1, 3, 7);
+		Gm.PC[pt.getMember(1)].setValue("level", 20);
+		key("SubMenu", "Down", "Enter");
+		assertTrue(screen().contains("Who will pick the lock?"));
+		key("Enter");
+		waitFor(() -> screenHas("The lock clicks open!"), 5000);
+		key("Enter", "Cancel", "Enter");
+		assertAt(1, 4, 7);
+	}
+
+	private boolean screenHas(String text) {
+		try {
+			return screen().contains(text);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
