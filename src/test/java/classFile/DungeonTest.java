@@ -131,4 +131,62 @@ public class DungeonTest extends GameTest {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Steps onto an event square from the one before it and answers its intro and Yes. */
+	private void event(int x, int y, int dir, String intro) throws Exception {
+		at(1, x, y, dir);
+		key("Up");
+		assertTrue(screen().contains(intro), screen());
+		key("Enter", "Enter");
+	}
+
+	@Test
+	public void eventsGetAnItemAfterYesAndNothingAfterNo() throws Exception {
+		party();
+		event(0, 2, 2, "You see old crates.");
+		assertTrue(screen().contains("You find a potion!"), screen());
+		key("Enter");
+		assertTrue(screen().contains("Figo found"), screen());
+		key("Enter");
+		assertEquals(1, pt.haveItem(9));
+		assertTrue(Gm.getValueBoolean("gameFlag", 20));
+		at(1, 4, 6, 0);
+		key("Up", "Enter", "Down", "Enter");
+		assertEquals(0, pt.haveItem(6));
+	}
+
+	@Test
+	public void eventsPayGoldHandAnItemPickAMember() throws Exception {
+		party();
+		Gm.PC[pt.getMember(1)].setValueLong("gold", 80);
+		event(3, 4, 0, "An old man holds out his hand.");
+		assertTrue(screen().contains("Who will pay?"), screen());
+		key("Down", "Enter");
+		assertTrue(screen().contains("the word is FRIEND"), screen());
+		key("Enter");
+		assertEquals(30, Gm.PC[pt.getMember(1)].getValueLong("gold"));
+		assertTrue(Gm.getValueBoolean("gameFlag", 21));
+		Gm.PC[pt.getMember(0)].setValueLong("gold", 0);
+		event(3, 4, 0, "An old man holds out his hand.");
+		key("Enter");
+		assertTrue(screen().contains("You do not have the gold."), screen());
+		key("Enter");
+
+		pt.putItem(10, 1);
+		event(3, 7, 2, "A guard blocks the way.");
+		assertTrue(screen().contains("Who will hand over an item?"), screen());
+		key("Enter", "Enter");
+		assertTrue(screen().contains("He lets you pass."), screen());
+		key("Enter");
+		assertAt(1, 6, 6);
+		assertEquals(0, pt.haveItem(10));
+
+		Gm.PC[pt.getMember(1)].setValue("hp", 10);
+		event(6, 1, 2, "There is a fountain.");
+		assertTrue(screen().contains("Who will do it?"), screen());
+		key("Down", "Enter");
+		assertTrue(screen().contains("The water is refreshing."), screen());
+		key("Enter");
+		assertTrue(Gm.PC[pt.getMember(1)].getValue("hp") > 10);
+	}
 }
