@@ -189,4 +189,77 @@ public class DungeonTest extends GameTest {
 		key("Enter");
 		assertTrue(Gm.PC[pt.getMember(1)].getValue("hp") > 10);
 	}
+
+	private void assertTown() {
+		assertEquals("town", Gm.modeGet());
+		assertEquals(-1, pt.getValue("dungeonNumber"));
+	}
+
+	/** Types an answer into the text field and presses Return there, as the player does. */
+	private void type(String answer) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Gm.FRAME.TXT.setText(answer);
+			Gm.FRAME.TXT.postActionEvent();
+		});
+		idle();
+	}
+
+	@Test
+	public void aTypedAnswerLeadsToTheOtherDungeonWhoseEventReturnsToTown() throws Exception {
+		party();
+		event(5, 1, 2, "A voice asks for the word.");
+		assertTrue(Gm.FRAME.TXT.isVisible());
+		type("nothing");
+		assertTrue(screen().contains("Nothing happens."), screen());
+		key("Enter");
+		event(5, 1, 2, "A voice asks for the word.");
+		type("friend");
+		assertTrue(screen().contains("to the old tower."), screen());
+		key("Enter");
+		assertEquals(1, pt.getValue("dungeonNumber"));
+		assertAt(0, 1, 1);
+		key("Left", "Up", "Left", "Up");
+		assertAt(0, 2, 2);
+		assertTrue(screen().contains("A cold wind blows."), screen());
+		key("Enter", "Enter", "Enter");
+		assertTown();
+	}
+
+	@Test
+	public void offLimitsSendsTheEvilOut() throws Exception {
+		party();
+		Gm.PC[pt.getMember(1)].setValue("alignment", 2);
+		event(5, 1, 2, "A voice asks for the word.");
+		type("FRIEND");
+		key("Enter");
+		assertTrue(screen().contains("Off limits to Evil!"), screen());
+		key("Enter");
+		assertTown();
+	}
+
+	@Test
+	public void eventsBattleMoveAndMessage() throws Exception {
+		party();
+		at(1, 6, 1, 0);
+		key("Up");
+		assertTrue(screen().contains("A statue of the old king."), screen());
+		key("Enter");
+		at(1, 5, 3, 2);
+		key("Up");
+		assertTrue(screen().contains("A cultist guards the altar!"), screen());
+		key("Enter");
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertTrue(screen().contains("An encounter!"), screen());
+	}
+
+	@Test
+	public void anEventMovesThePartyIntoTheGuardiansRoom() throws Exception {
+		party();
+		event(5, 6, 2, "The floor shakes.");
+		assertTrue(screen().contains("You fall through a trapdoor!"), screen());
+		key("Enter");
+		assertAt(0, 5, 4);
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertTrue(screen().contains("1 Ghoul King") || screen().contains("1 Pale Figure"), screen());
+	}
 }
