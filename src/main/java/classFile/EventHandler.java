@@ -761,6 +761,8 @@ public class EventHandler extends Thread implements KeyListener, FocusListener {
 							}
 						} else {
 							D.move("none");
+							// A spinner reached here asks for a step of its own (warp with noMove).
+							if (NoMoveFlag) continue;
 						}
 					} else if (WaitFlag) {
 						tmpSleep(1000);
