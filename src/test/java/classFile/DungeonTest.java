@@ -43,6 +43,14 @@ public class DungeonTest extends GameTest {
 		}
 	}
 
+	/** A step onto a square that drops the party (chute, shaft, rock): the landing waits for the next key. */
+	protected void fall(String name) throws Exception {
+		waitFor(() -> !Gm.EH.getFlag("keyNot"), 5000);
+		SwingUtilities.invokeAndWait(() -> Gm.EH.keyAction(name));
+		waitFor(() -> !Gm.EH.getFlag("keyNot"), 5000);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
 	/** Puts the party on a square (floor index, x, y, facing 0 north 1 east 2 south 3 west), no encounters. */
 	protected void at(int floor, int x, int y, int dir) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -261,5 +269,111 @@ public class DungeonTest extends GameTest {
 		assertAt(0, 5, 4);
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
 		assertTrue(screen().contains("1 Ghoul King") || screen().contains("1 Pale Figure"), screen());
+	}
+
+	@Test
+	public void stairsDownAndUpAndOutToTown() throws Exception {
+		party();
+		at(1, 1, 4, 2);
+		key("Up");
+		assertTrue(screen().contains("Stairs going down."), screen());
+		key("Enter");
+		assertAt(0, 1, 3);
+		assertTrue(screen().contains("Stairs going up."), screen());
+		key("Enter");
+		assertAt(1, 1, 3);
+		assertTrue(screen().contains("Stairs going down."), screen());
+		key("Cancel");
+		at(1, 1, 0, 3);
+		key("Up", "Enter");
+		assertTown();
+	}
+
+	@Test
+	public void anElevatorGoesToTheFloorChosen() throws Exception {
+		party();
+		at(1, 0, 4, 2);
+		key("Up");
+		assertTrue(screen().contains("Which floor?"), screen());
+		key("Up", "Enter");
+		assertAt(0, 0, 3);
+	}
+
+	@Test
+	public void aChuteDownAndAShaftUpOntoASpinner() throws Exception {
+		party();
+		at(1, 2, 4, 2);
+		fall("Up");
+		assertTrue(screen().contains("A chute!"), screen());
+		key("Enter");
+		assertAt(0, 2, 3);
+		java.util.Set<Integer> facings = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 12; i++) {
+			at(0, 3, 4, 2);
+			fall("Up");
+			assertTrue(screen().contains("A shaft!"), screen());
+			key("Enter");
+			assertAt(1, 3, 3);
+			assertFalse(Gm.EH.getFlag("noMove"));
+			facings.add(pt.getValue("direction"));
+		}
+		assertTrue(facings.size() > 1, facings.toString());
+		key("Up");
+		assertFalse(pt.getValue("x") == 3 && pt.getValue("y") == 3, "moved on after the spin");
+	}
+
+	@Test
+	public void pitsAndFallingRocksHurt() throws Exception {
+		party();
+		for (int i = 0; i < 2; i++) Gm.PC[pt.getMember(i)].setValue("ability", 4, 0);
+		at(1, 1, 2, 2);
+		key("Up");
+		assertTrue(screen().contains("A pit!"), screen());
+		assertTrue(Gm.PC[pt.getMember(0)].getValue("hp") < 99);
+		at(1, 2, 0, 0);
+		key("Up");
+		assertTrue(screen().contains("Rocks fall from above!"), screen());
+		assertTrue(Gm.PC[pt.getMember(1)].getValue("hp") < 99);
+	}
+
+	@Test
+	public void darkZoneMessageWarpAndSeal() throws Exception {
+		party();
+		at(1, 3, 1, 0);
+		key("Up");
+		assertTrue(screen().contains("It is pitch dark here."), screen());
+		at(1, 0, 0, 1);
+		key("Up");
+		assertTrue(screen().contains("Welcome to the cellar"), screen());
+		key("Enter");
+		at(1, 3, 2, 3);
+		key("Up");
+		assertAt(1, 6, 5);
+		at(1, 0, 2, 1);
+		key("Up");
+		assertTrue(screen().contains("Your spells are sealed."), screen());
+		assertTrue(Gm.PC[pt.getMember(0)].getValueBoolean("sealSpell"));
+	}
+
+	@Test
+	public void returnToTownSquare() throws Exception {
+		party();
+		at(1, 7, 1, 2);
+		key("Up");
+		assertTown();
+	}
+
+	@Test
+	public void rockKillsTheParty() throws Exception {
+		party();
+		int figo = pt.getMember(0);
+		at(1, 1, 7, 3);
+		fall("Up");
+		assertTrue(screen().contains("You are inside solid rock!"), screen());
+		key("Enter");
+		assertEquals(0, Gm.PC[figo].getValue("hp"));
+		assertEquals(-1, Gm.getActiveParty());
+		key("Enter");
+		assertTrue(screen().contains("Castle Town"), screen());
 	}
 }
