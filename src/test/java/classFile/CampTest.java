@@ -1,0 +1,113 @@
+package classFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+/** The camp in the maze: a member's menu, items, equipment, gold, spells and the party order. */
+public class CampTest extends MazeTest {
+	private PcModel figo, thia, mago;
+
+	/** The party with a mage who knows the arcane spells of level 1, at 1,4 facing north. */
+	private void camp() throws Exception {
+		party();
+		int pc = Gm.getPcNum(Gm.getPcMax());
+		Gm.PC[pc].create("Mago", 0, 0, 1, 1, new int[] {10, 15, 10, 10, 10, 10});
+		Gm.setPcMax(Gm.getPcMax() + 1);
+		Gm.PC[pc].setSpell(0, 0, 0, true);
+		Gm.PC[pc].setSpell(0, 0, 1, true);
+		Gm.PC[pc].setValue("mpMax", 0, 0, 3);
+		Gm.PC[pc].setValue("mp", 0, 0, 3);
+		pt.addMember(pc);
+		figo = Gm.PC[pt.getMember(0)];
+		thia = Gm.PC[pt.getMember(1)];
+		mago = Gm.PC[pc];
+		at(1, 1, 4, 0);
+	}
+
+	private Object mp(String name) throws Exception {
+		Field f = MainPanel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(Gm.FRAME.MP);
+	}
+
+	/** Moves the cursor of the shown list to the row that reads label and takes it. */
+	private void choose(String label) throws Exception {
+		String[] rows = (String[]) mp("SelectElement");
+		int row = -1;
+		for (int i = 0; i < rows.length; i++) if (rows[i].trim().equals(label)) row = i;
+		assertTrue(row > -1, label + " not in " + String.join("|", rows));
+		while ((Integer) mp("Select") != row) key((Integer) mp("Select") < row ? "Down" : "Up");
+		key("Enter");
+	}
+
+	/** Opens the camp and the menu of a member (0 Figo, 1 Thia, 2 Mago). */
+	private void member(int member) throws Exception {
+		key("Cancel", "Enter");
+		for (int i = 0; i < member; i++) key("Down");
+		key("Enter", "Enter");
+		assertTrue(screen().contains("Pool gold"), screen());
+	}
+
+	/** Backs out to the camp menu and leaves the camp. */
+	private void leave() throws Exception {
+		for (int i = 0; i < 6 && !screen().contains("Leave camp"); i++) key("Cancel");
+		choose("Leave camp");
+		assertEquals("", Gm.FRAME.MP.getValueStr("mode"));
+	}
+
+	@Test
+	public void useAnItemAndTradeOne() throws Exception {
+		camp();
+		figo.setValue("hp", 10);
+		pt.putItem(9, 1);
+		pt.putItem(10, 1);
+		member(0);
+		choose("Items");
+		choose("Use");
+		choose("Potion");
+		assertTrue(screen().contains("Use on whom?"), screen());
+		key("Enter");
+		assertTrue(screen().contains("Figo recovers"), screen());
+		key("Enter");
+		assertTrue(figo.getValue("hp") > 10);
+		key("Cancel");
+		choose("Trade");
+		assertEquals("itemTrade", Gm.FRAME.MP.getValueStr("mode"));
+		key("Enter");
+		assertEquals(0, figo.getItemNum());
+		assertEquals(10, thia.getValue("item", 0));
+	}
+
+	@Test
+	public void identifyDropSortAndTakeTheDroppedItemBack() throws Exception {
+		camp();
+		mago.setValue("level", 20);
+		mago.putItem(2, 0);
+		mago.putItem(9, 1);
+		mago.putItem(1, 1);
+		member(2);
+		choose("Items");
+		choose("Identify");
+		key("Enter");
+		assertEquals(1, mago.getValue("itemDecided", 0));
+		key("Enter");
+		choose("Sort");
+		choose("Potion");
+		key("Enter", "Enter");
+		assertEquals(9, mago.getValue("item", 0));
+		choose("Drop");
+		choose("Potion");
+		assertEquals(0, pt.haveItem(9));
+		assertEquals("Potion,9", Gm.getGarbageItem(Gm.getSizeGarbageItem() - 1));
+		leave();
+		at(1, 7, 3, 2);
+		key("Up", "Enter", "Enter");
+		key("Enter");
+		assertEquals(1, pt.haveItem(9));
+	}
+}
