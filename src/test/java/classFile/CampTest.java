@@ -110,4 +110,70 @@ public class CampTest extends MazeTest {
 		key("Enter");
 		assertEquals(1, pt.haveItem(9));
 	}
+
+	@Test
+	public void inspectAndEquip() throws Exception {
+		camp();
+		figo.putItem(1, 1);
+		key("Cancel", "Enter", "Enter");
+		assertTrue(screen().contains("Inspect"), screen());
+		key("Enter");
+		choose("Equip");
+		assertTrue(screen().contains("Equip: Weapon"), screen());
+		choose("Long Sword");
+		for (int i = 0; i < 8 && screen().contains("Equip: "); i++) key("Enter");
+		assertEquals(1, figo.getValue("equip", 0));
+	}
+
+	@Test
+	public void poolGold() throws Exception {
+		camp();
+		figo.setValueLong("gold", 10);
+		thia.setValueLong("gold", 20);
+		mago.setValueLong("gold", 30);
+		member(1);
+		choose("Pool gold");
+		assertEquals(60, thia.getValueLong("gold"));
+		assertEquals(0, figo.getValueLong("gold") + mago.getValueLong("gold"));
+	}
+
+	@Test
+	public void readAndCastSpellsButNotInAnAntiMagicArea() throws Exception {
+		camp();
+		member(2);
+		choose("Read spells");
+		assertEquals("selectSpellLv", Gm.FRAME.MP.getValueStr("mode"));
+		key("Enter");
+		assertEquals("selectSpellCamp", Gm.FRAME.MP.getValueStr("mode"));
+		key("Cancel", "Cancel");
+		leave();
+		member(2);
+		choose("Cast spell");
+		assertEquals("selectSpellLv", Gm.FRAME.MP.getValueStr("mode"));
+		key("Enter", "Down", "Enter");
+		assertTrue(screen().contains("The spell has been cast."), screen());
+		assertEquals(2, mago.getValue("mp", 0, 0));
+		leave();
+		at(1, 3, 1, 0);
+		member(2);
+		assertFalse(screen().contains("Cast spell"), screen());
+		leave();
+		pt.putItem(9, 1);
+		at(1, 0, 2, 0);
+		member(0);
+		choose("Items");
+		assertFalse(screen().contains("Use"), screen());
+	}
+
+	@Test
+	public void reorderTheParty() throws Exception {
+		camp();
+		int t = pt.getMember(1);
+		key("Cancel");
+		choose("Reorder party");
+		key("Down", "Enter");
+		assertTrue(screen().contains("1: Thia"), screen());
+		key("Enter", "Enter");
+		assertEquals(t, pt.getMember(0));
+	}
 }
