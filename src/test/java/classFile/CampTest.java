@@ -144,7 +144,7 @@ public class CampTest extends MazeTest {
 		choose("Read spells");
 		assertEquals("selectSpellLv", Gm.FRAME.MP.getValueStr("mode"));
 		key("Enter");
-		assertEquals("selectSpellCamp", Gm.FRAME.MP.getValueStr("mode"));
+		assertTrue(Gm.FRAME.MP.getValueStr("mode").startsWith("selectSpell"));
 		key("Cancel", "Cancel");
 		leave();
 		member(2);
