@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.Test;
 
 /** The camp in the maze: a member's menu, items, equipment, gold, spells and the party order. */
@@ -27,22 +25,6 @@ public class CampTest extends MazeTest {
 		thia = Gm.PC[pt.getMember(1)];
 		mago = Gm.PC[pc];
 		at(1, 1, 4, 0);
-	}
-
-	private Object mp(String name) throws Exception {
-		Field f = MainPanel.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(Gm.FRAME.MP);
-	}
-
-	/** Moves the cursor of the shown list to the row that reads label and takes it. */
-	private void choose(String label) throws Exception {
-		String[] rows = (String[]) mp("SelectElement");
-		int row = -1;
-		for (int i = 0; i < rows.length; i++) if (rows[i].trim().equals(label)) row = i;
-		assertTrue(row > -1, label + " not in " + String.join("|", rows));
-		while ((Integer) mp("Select") != row) key((Integer) mp("Select") < row ? "Down" : "Up");
-		key("Enter");
 	}
 
 	/** Opens the camp and the menu of a member (0 Figo, 1 Thia, 2 Mago). */

@@ -320,4 +320,31 @@ public class DungeonTest extends MazeTest {
 		key("Enter");
 		assertTrue(screen().contains("Castle Town"), screen());
 	}
+
+	@Test
+	public void removeAMemberSearchForHerQuitAndRestart() throws Exception {
+		party();
+		at(1, 1, 4, 0);
+		int thia = pt.getMember(1);
+		key("SubMenu");
+		choose("Remove member");
+		key("Down", "Enter");
+		assertEquals(1, pt.getMemberNum());
+		assertTrue(Gm.PC[thia].getValue("party") > -1 && Gm.PARTY[Gm.PC[thia].getValue("party")] != pt);
+		choose("Search for adventurers");
+		waitFor(() -> screenHas("Adventurers found! Take whom?"), 5000);
+		key("Enter");
+		assertEquals(2, pt.getMemberNum());
+		assertTrue(screen().contains("Suspend adventure"), screen());
+		choose("Suspend adventure");
+		assertEquals("town", Gm.modeGet());
+		assertTrue(screen().contains("Castle Town"), screen());
+		assertEquals(0, pt.getValue("dungeonNumber"));
+		key("Cancel");
+		choose("Restart a party");
+		key("Enter");
+		assertEquals("dungeon", Gm.modeGet());
+		assertTrue(screen().contains("Leave camp"), screen());
+		assertAt(1, 1, 4);
+	}
 }

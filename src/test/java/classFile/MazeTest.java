@@ -3,6 +3,8 @@ package classFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.swing.SwingUtilities;
 
 /** A party of the shipped game in the maze, and the steps the maze tests share. */
@@ -63,4 +65,19 @@ public abstract class MazeTest extends GameTest {
 		assertEquals(floor + "," + x + "," + y, pt.getValue("floor") + "," + pt.getValue("x") + "," + pt.getValue("y"));
 	}
 
+	protected Object mp(String name) throws Exception {
+		Field f = MainPanel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(Gm.FRAME.MP);
+	}
+
+	/** Moves the cursor of the shown list to the row that reads label and takes it. */
+	protected void choose(String label) throws Exception {
+		String[] rows = (String[]) mp("SelectElement");
+		int row = -1;
+		for (int i = 0; i < rows.length; i++) if (rows[i].trim().equals(label)) row = i;
+		assertTrue(row > -1, label + " not in " + String.join("|", rows));
+		while ((Integer) mp("Select") != row) key((Integer) mp("Select") < row ? "Down" : "Up");
+		key("Enter");
+	}
 }
