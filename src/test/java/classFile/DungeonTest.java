@@ -347,4 +347,96 @@ public class DungeonTest extends MazeTest {
 		assertTrue(screen().contains("Leave camp"), screen());
 		assertAt(1, 1, 4);
 	}
+
+	@Test
+	public void theAutoMapAndThePositionText() throws Exception {
+		party();
+		at(1, 2, 5, 1);
+		key("Map");
+		assertEquals("map", Gm.FRAME.MP.getValueStr("bgMode"));
+		assertTrue(screen().contains("Cellar"), screen());
+		key("Map");
+		assertEquals("dungeon", Gm.FRAME.MP.getValueStr("bgMode"));
+		Gm.setValueBoolean("mapView", false);
+		key("Map");
+		String screen = screen();
+		assertTrue(screen.contains("Facing East") && screen.contains("2 east, 5 north") && screen.contains("Floor B1F"), screen);
+		key("Enter");
+		Gm.setValueBoolean("mapView", true);
+		at(1, 3, 2, 1);
+		key("Map");
+		assertEquals("dungeon", Gm.FRAME.MP.getValueStr("bgMode"));
+	}
+
+	/** Counts the lit pixels of the panel as painted now. */
+	private int lit() throws Exception {
+		MainPanel mp = Gm.FRAME.MP;
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(mp.getWidth(), mp.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			mp.paintRepaint();
+			mp.paint(img.getGraphics());
+		});
+		int n = 0;
+		for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) if ((img.getRGB(x, y) & 0xffffff) != 0) n++;
+		return n;
+	}
+
+	@Test
+	public void theViewInWireFrameAndInGraphicModeWithoutPictures() throws Exception {
+		party();
+		at(1, 2, 4, 1);
+		int wire = lit();
+		Gm.setValue("dungeonImg", 1);
+		int graphic = lit();
+		assertTrue(wire > graphic + 100, wire + " lit pixels in wire frame, " + graphic + " in graphic mode");
+	}
+
+	@Test
+	public void randomEncountersFollowTheRate() throws Exception {
+		party();
+		String[] rate = (String[]) dm("EncounterRate");
+		for (int i = 0; i < 20; i++) {
+			at(1, 2, 4, 1);
+			key("Up");
+			assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		}
+		rate[1] = "averageLv*1000";
+		at(1, 2, 4, 1);
+		key("Up");
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertTrue(screen().contains("An encounter!"), screen());
+	}
+
+	@Test
+	public void wallCodesAsSeenFromEachSide() throws Exception {
+		party();
+		pt.setValue("secretDoor", 100);
+		byte[] seen = (byte[]) dm("MpWall");
+		StringBuilder east = new StringBuilder(), west = new StringBuilder();
+		for (int y = 0; y < 8; y++) {
+			at(1, 3, y, 1);
+			east.append(seen[0]);
+			at(1, 4, y, 3);
+			west.append(seen[0]);
+		}
+		assertEquals("21112112", east.toString());
+		assertEquals("21111102", west.toString());
+	}
+
+	@Test
+	public void theFloorWrapsAround() throws Exception {
+		party();
+		String[][][] westWall = (String[][][]) dm("WestWall");
+		String[][][] southWall = (String[][][]) dm("SouthWall");
+		westWall[1][0][4] = "0";
+		southWall[1][3][0] = "0";
+		at(1, 7, 4, 1);
+		key("Up");
+		assertAt(1, 0, 4);
+		at(1, 3, 7, 0);
+		key("Up");
+		assertAt(1, 3, 0);
+		key("Down", "Up");
+		assertAt(1, 3, 7);
+	}
 }

@@ -80,4 +80,11 @@ public abstract class MazeTest extends GameTest {
 		while ((Integer) mp("Select") != row) key((Integer) mp("Select") < row ? "Down" : "Up");
 		key("Enter");
 	}
+
+	/** A field of the maze's DungeonMode (its map arrays are live). */
+	protected Object dm(String name) throws Exception {
+		Field f = DungeonMode.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(Gm.DUNGEON);
+	}
 }
