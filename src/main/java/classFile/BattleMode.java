@@ -3631,7 +3631,7 @@ public class BattleMode {
                         }
                         // ディフェンスステータスがある場合
                         if (pc.getValueBoolean("defense", mdMain.TYPE)) {
-                            int defEffect = Gm.pcCalculation(Gm.BATTLE_DEFENSE_EFFECT, Pc, Monster);
+                            int defEffect = Gm.pcCalculation(Gm.BATTLE_DEFENSE_EFFECT, partyNum, Monster);
                             // The defense percent is clamped to 0..1000, so damage can range from
                             // nothing to ten times. Example: 50 turns 7 damage into ceil(3.5)=4.
                             if (defEffect < 0) {
