@@ -1,0 +1,176 @@
+package classFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Battles played as a player does: encounters, the party's commands, the monsters' turns, the end. */
+public class BattleTest extends GameTest {
+	/** The members: fighter and thief in front, priest and mage behind. */
+	protected PcModel fig, thi, pri, mag;
+
+	/** A fighter, a thief, a priest and a mage who know every spell, standing in the maze. */
+	protected void party() throws Exception {
+		start();
+		key("Enter");
+		Gm.setActiveParty(Gm.checkActiveParty());
+		String[] names = {"Figo", "Thia", "Pria", "Mago"};
+		int[] classes = {0, 3, 2, 1};
+		PcModel[] m = new PcModel[4];
+		for (int i = 0; i < 4; i++) {
+			int pc = Gm.getPcNum(Gm.getPcMax());
+			m[i] = Gm.PC[pc];
+			m[i].create(names[i], 0, 0, classes[i], classes[i] == 3 ? 1 : 0, new int[] {15, 15, 15, 15, 15, 15});
+			Gm.setPcMax(Gm.getPcMax() + 1);
+			for (int k = 0; k < Gm.SPELL_KIND; k++) {
+				for (int l = 0; l < Gm.SPELL_LVMAX; l++) {
+					for (int s = 0; s < 6; s++) {
+						m[i].setSpell(k, l, s, i > 1 && !Gm.SPELL[k][l][s].equals(""));
+					}
+					m[i].setValue("mpMax", k, l, i > 1 ? 5 : 0);
+					m[i].setValue("mp", k, l, i > 1 ? 5 : 0);
+				}
+			}
+			m[i].setValue("hpMax", 99);
+			m[i].setValue("hp", 99);
+			Gm.PARTY[Gm.getActiveParty()].addMember(pc);
+		}
+		fig = m[0]; thi = m[1]; pri = m[2]; mag = m[3];
+		key("Cancel", "Enter", "Enter", "Down", "Down", "Enter", "Cancel");
+		assertEquals("", Gm.FRAME.MP.getValueStr("mode"));
+	}
+
+	/** Meets these monsters (a list as the scenario writes it), with no friendly group and no surprise. */
+	protected void meet(String monsters, int box) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Gm.BATTLE.encounter(monsters, "", box, true, true, "", "", ""));
+		idle();
+	}
+
+	/** The battle's message lines now. */
+	protected String text() throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (String line : (String[]) field(Gm.FRAME.MP, "Text")) if (line != null) s.append(line).append("\n");
+		return s.toString();
+	}
+
+	protected String mode() {
+		return Gm.FRAME.MP.getValueStr("mode");
+	}
+
+	/** Gives a member a weapon or item; equipped when asked. */
+	protected void give(PcModel pc, int item, boolean equip) {
+		int slot = pc.getItemNum();
+		pc.putItem(item, 1);
+		if (equip) pc.setValue("equip", slot, 1);
+		pc.check();
+	}
+
+	/** Whether the battle waits for a member's orders. */
+	protected boolean asking() throws Exception {
+		return mode().equals("select") && field(Gm.FRAME.MP, "SelectMode").equals("command");
+	}
+
+	/** A private field of an object of the game. */
+	protected static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Confirms the orders and presses on until the next orders are asked or the battle ends; all it told. */
+	protected String play() throws Exception {
+		StringBuilder told = new StringBuilder();
+		for (int i = 0; i < 80 && Gm.BATTLE.getValueBoolean("battleMode") && (i == 0 || !asking()); i++) {
+			told.append(text()).append("\n");
+			key("Enter");
+		}
+		return told.toString();
+	}
+
+	/** One member's orders, and the first group when several are asked for. */
+	protected void order(String... keys) throws Exception {
+		key(keys);
+		if (mode().equals("monsterSelect")) key("Enter");
+	}
+
+	/** Meets these monsters, rolling for a friendly group or a surprise as the maze does. */
+	protected void meetRolling(String monsters) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Gm.BATTLE.encounter(monsters, "", 0, false, false, "", "", ""));
+		idle();
+		key("Enter");
+	}
+
+	@Test
+	public void anEncounterNamesTheMonstersOnlyWhenIdentified() throws Exception {
+		party();
+		Gm.DECIDED_PROB = "0";
+		meet("0", 0);
+		key("Enter");
+		assertTrue(text().contains("Small Animal") && !text().contains("Giant Rat"), text());
+		run();
+		Gm.DECIDED_PROB = "100";
+		meet("0", 0);
+		key("Enter");
+		assertTrue(text().contains("Giant Rat") && text().contains("[Small Animal"), text());
+	}
+
+	@Test
+	public void aSurpriseGoesEitherWay() throws Exception {
+		party();
+		Gm.SURPRISE_PROB = "100";
+		Gm.PREEMPTIVE_PROB = "100";
+		meetRolling("2");
+		assertTrue(text().contains("You surprised the monsters!"), text());
+		key("Enter");
+		assertTrue(asking());
+		run();
+		Gm.PREEMPTIVE_PROB = "0";
+		Gm.DECIDED_PROB = "0";
+		Gm.HIT_DECISION = "100";
+		meetRolling("2");
+		assertTrue(text().contains("The monsters surprised you!"), text());
+		key("Enter");
+		String told = play();
+		assertTrue(told.contains("Bones") && !told.contains("Figo swings"), told);
+		assertTrue(asking());
+	}
+
+	@Test
+	public void aFriendlyGroupCanBeLeftInPeace() throws Exception {
+		party();
+		Gm.DECIDED_PROB = "100";
+		int x = Gm.PARTY[0].getValue("x");
+		setFinal(Gm.MONSTER_DATA[1], "FRIENDSHIP", 100);
+		meetRolling("1");
+		assertTrue(text().contains("A friendly group of"), text());
+		// a party of good members finds the cursor on leaving
+		key("Enter");
+		idle();
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertEquals("", mode());
+		assertEquals(x, Gm.PARTY[0].getValue("x"));
+	}
+
+	/** Orders every member to run until the party is out (the run chance made sure). */
+	protected void run() throws Exception {
+		String prob = Gm.RUN_PROB;
+		Gm.RUN_PROB = "100";
+		while (!asking()) key("Enter");
+		while (!screen().contains("Run")) key("Enter");
+		key("Up", "Enter");
+		while (Gm.BATTLE.getValueBoolean("battleMode")) key("Enter");
+		Gm.RUN_PROB = prob;
+	}
+
+	/** Sets a final field of a scenario record, as a changed scenario line would. */
+	protected static void setFinal(Object o, String name, Object value) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+}
