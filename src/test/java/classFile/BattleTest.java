@@ -173,4 +173,73 @@ public class BattleTest extends GameTest {
 		f.set(o, value);
 	}
 
+
+	/** Moves the cursor to the menu row that starts with this name and picks it. */
+	protected void choose(String name) throws Exception {
+		String[] rows = (String[]) field(Gm.FRAME.MP, "SelectElement");
+		int at = -1;
+		for (int i = 0; i < rows.length && at < 0; i++) if (rows[i] != null && rows[i].trim().startsWith(name)) at = i;
+		assertTrue(at > -1, name + " not in " + String.join("|", rows));
+		for (int c = Gm.FRAME.MP.getValue("select"); c != at; c += c < at ? 1 : -1) key(c < at ? "Down" : "Up");
+		key("Enter");
+	}
+
+	/** The rows of the menu shown now, joined. */
+	protected String menu() throws Exception {
+		return String.join("|", (String[]) field(Gm.FRAME.MP, "SelectElement"));
+	}
+
+	/** Each member's order in turn: a command name, then its group or member picks. */
+	protected void orders(String... commands) throws Exception {
+		for (String command : commands) {
+			String[] keys = command.split(" ");
+			choose(keys[0]);
+			for (int i = 1; i < keys.length; i++) key(keys[i]);
+			if (mode().equals("monsterSelect")) key("Enter");
+		}
+	}
+
+	@Test
+	public void theFrontFightsWithAWeaponOrBareHandedTheBackOnlyWithARangedWeapon() throws Exception {
+		party();
+		Gm.HIT_DECISION = "100";
+		Gm.DECIDED_PROB = "100";
+		give(fig, 1, true);
+		meet("6", 0);
+		key("Enter");
+		orders("Fight", "Fight", "Parry");
+		assertFalse(menu().contains("Fight"), menu());
+		run();
+		give(mag, 14, true);
+		assertEquals(4, mag.getValue("range", 1));
+		meet("6", 0);
+		key("Enter");
+		int hp = Gm.MONSTER[0].getValue("hp");
+		orders("Fight", "Fight", "Parry", "Fight");
+		String told = play();
+		for (String name : new String[] {"Figo", "Thia", "Mago"}) {
+			assertTrue(told.matches("(?s).*" + name + " [a-z ]+ Ghoul King.*"), told);
+		}
+		assertTrue(told.contains("Hits once for"), told);
+		assertTrue(Gm.MONSTER[0].getValue("hp") < hp || !Gm.BATTLE.getValueBoolean("battleMode"));
+	}
+
+	@Test
+	public void aHiddenThiefAmbushes() throws Exception {
+		party();
+		Gm.HIDE_PROB = "100";
+		Gm.HIDING_KEEP_PROB = "100";
+		Gm.HIT_DECISION = "100";
+		meet("2", 0);
+		key("Enter");
+		orders("Parry", "Hide", "Parry", "Parry");
+		assertTrue(play().contains("Thia hides in the shadows."));
+		assertTrue(thi.getValueBoolean("hide"));
+		choose("Parry");
+		assertTrue(menu().startsWith("Ambush"), menu());
+		choose("Ambush");
+		orders("Parry", "Parry");
+		String told = play();
+		assertTrue(told.matches("(?s).*Thia (ambushes|leaps out at) (Skeleton|Bones).*"), told);
+	}
 }
