@@ -159,10 +159,10 @@ public class BattleTest extends GameTest {
 	protected void run() throws Exception {
 		String prob = Gm.RUN_PROB;
 		Gm.RUN_PROB = "100";
-		while (!asking()) key("Enter");
-		while (!screen().contains("Run")) key("Enter");
-		key("Up", "Enter");
-		while (Gm.BATTLE.getValueBoolean("battleMode")) key("Enter");
+		while (Gm.BATTLE.getValueBoolean("battleMode")) {
+			if (asking()) choose("Run");
+			else key("Enter");
+		}
 		Gm.RUN_PROB = prob;
 	}
 
@@ -205,23 +205,23 @@ public class BattleTest extends GameTest {
 		Gm.HIT_DECISION = "100";
 		Gm.DECIDED_PROB = "100";
 		give(fig, 1, true);
-		meet("6", 0);
+		meet("2", 0);
 		key("Enter");
 		orders("Fight", "Fight", "Parry");
 		assertFalse(menu().contains("Fight"), menu());
 		run();
 		give(mag, 14, true);
 		assertEquals(4, mag.getValue("range", 1));
-		meet("6", 0);
+		meet("2", 0);
 		key("Enter");
-		int hp = Gm.MONSTER[0].getValue("hp");
+		Gm.MONSTER[0].setValue("hp", 500);
 		orders("Fight", "Fight", "Parry", "Fight");
 		String told = play();
 		for (String name : new String[] {"Figo", "Thia", "Mago"}) {
-			assertTrue(told.matches("(?s).*" + name + " [a-z ]+ Ghoul King.*"), told);
+			assertTrue(told.matches("(?s).*" + name + " [a-z ]+ Skeleton.*"), told);
 		}
 		assertTrue(told.contains("Hits once for"), told);
-		assertTrue(Gm.MONSTER[0].getValue("hp") < hp || !Gm.BATTLE.getValueBoolean("battleMode"));
+		assertTrue(Gm.MONSTER[0].getValue("hp") < 500);
 	}
 
 	@Test
@@ -237,9 +237,123 @@ public class BattleTest extends GameTest {
 		assertTrue(thi.getValueBoolean("hide"));
 		choose("Parry");
 		assertTrue(menu().startsWith("Ambush"), menu());
-		choose("Ambush");
-		orders("Parry", "Parry");
+		orders("Ambush", "Parry", "Parry");
 		String told = play();
 		assertTrue(told.matches("(?s).*Thia (ambushes|leaps out at) (Skeleton|Bones).*"), told);
+	}
+
+	@Test
+	public void aDwarfBreathesFireOnAGroupAsOftenAsTheRaceAllows() throws Exception {
+		party();
+		fig.setValue("race", 2);
+		fig.check();
+		meet("2", 0);
+		key("Enter");
+		orders("Breath", "Parry", "Parry", "Parry");
+		String told = play();
+		assertTrue(told.matches("(?s).*Figo breathes at (Skeleton|Bones).*takes \\d+ damage.*"), told);
+		if (asking()) assertFalse(menu().contains("Breath"), menu());
+	}
+
+	@Test
+	public void aParryingMemberIsHarderToHit() throws Exception {
+		party();
+		Gm.HIT_DECISION = "target.ac*10";
+		Gm.PARRY_AC = "-100";
+		meet("2", 0);
+		key("Enter");
+		orders("Parry", "Parry", "Parry", "Parry");
+		String told = play();
+		assertTrue(told.contains("misses!") && !told.contains("Hits"), told);
+		assertEquals(99, fig.getValue("hp"));
+	}
+
+	@Test
+	public void aPotionUsedInBattleHealsTheMemberChosen() throws Exception {
+		party();
+		give(fig, 9, false);
+		pri.setValue("hp", 50);
+		meet("2", 0);
+		key("Enter");
+		choose("Use item");
+		key("Enter");
+		assertEquals("battleItemPcSel", mode());
+		key("Down", "Down", "Enter");
+		orders("Parry", "Parry", "Parry");
+		String told = play();
+		assertTrue(told.matches("(?s).*Figo uses .*Pria recovers \\d+ HP.*"), told);
+		assertEquals(-1, fig.getValue("item", 0));
+	}
+
+	@Test
+	public void spellsGoToOneGroupToAMemberOrToAll() throws Exception {
+		party();
+		Gm.DECIDED_PROB = "100";
+		pri.setValue("hp", 50);
+		meet("2", 0);
+		key("Enter");
+		orders("Parry", "Parry", "Spell Enter Enter");
+		assertEquals("selectSpellPcSel", mode());
+		key("Down", "Down", "Enter");
+		orders("Spell Enter Enter");
+		String told = play();
+		assertTrue(told.matches("(?s).*Pria casts Heal!.*Pria recovers \\d+ HP.*"), told);
+		assertTrue(told.matches("(?s).*Mago casts Spark!.*Skeletons? takes? \\d+ damage.*"), told);
+		run();
+		setFinal(Gm.MONSTER_DATA[0], "FOLLOWER_RATE", 100);
+		meet("0", 0);
+		key("Enter");
+		orders("Parry", "Parry", "Parry", "Spell Right Right Enter Enter");
+		told = play();
+		assertTrue(told.matches("(?s).*Mago casts Fireball!.*Giant Rats? takes? \\d+ damage.*Kobolds? takes? \\d+ damage.*"), told);
+		assertEquals(4, mag.getValue("mp", 0, 2));
+	}
+
+	@Test
+	public void aPriestDispelsTheUndead() throws Exception {
+		party();
+		Gm.DISPELL_PROB = "100";
+		Gm.DECIDED_PROB = "100";
+		meet("2", 0);
+		key("Enter");
+		int num = Gm.BATTLE.getValue("monsterNum", 0);
+		orders("Parry", "Parry", "Dispel", "Parry");
+		String told = play();
+		assertTrue(told.matches("(?s).*Pria dispels Skeletons?! *<br>(" + num + " of them vanish|One of them vanishes)!.*"), told);
+	}
+
+	@Test
+	public void runningFailsOrTakesThePartyBackWhereItCameFrom() throws Exception {
+		party();
+		Gm.RUN_PROB = "0";
+		meet("2", 0);
+		key("Enter");
+		choose("Run");
+		assertTrue(text().contains("Figo could not escape!"), text());
+		String told = play();
+		assertTrue(told.contains("Skeleton") || told.contains("Bones"), told);
+		Gm.DUNGEON.setValue("preX", 1);
+		Gm.RUN_PROB = "100";
+		choose("Run");
+		assertTrue(text().contains("Figo flees!"), text());
+		key("Enter");
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertEquals(1, Gm.PARTY[0].getValue("x"));
+	}
+
+	@Test
+	public void backUndoesTheOrderBefore() throws Exception {
+		party();
+		meet("2", 0);
+		key("Enter");
+		orders("Parry");
+		assertTrue(text().contains("Thia"), text());
+		choose("Back");
+		assertTrue(text().contains("Figo"), text());
+		assertEquals(-1, fig.getValue("action", 0));
+		orders("Fight", "Parry", "Parry", "Parry");
+		assertTrue(text().contains("Are these orders all right?"), text());
+		choose("Back");
+		assertTrue(text().contains("Mago"), text());
 	}
 }
