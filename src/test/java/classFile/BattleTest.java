@@ -356,4 +356,35 @@ public class BattleTest extends GameTest {
 		choose("Back");
 		assertTrue(text().contains("Mago"), text());
 	}
+
+	/** One round against a monster set to act by this pattern while the party parries; all it told. */
+	protected String monsterRound(int monster, String pattern) throws Exception {
+		setFinal(Gm.MONSTER_DATA[monster], "ACTION_PATTERN", pattern);
+		setFinal(Gm.MONSTER_DATA[monster], "FOLLOWER_RATE", 0);
+		meet(String.valueOf(monster), 0);
+		key("Enter");
+		orders("Parry", "Parry", "Parry", "Parry");
+		String told = play();
+		if (Gm.BATTLE.getValueBoolean("battleMode")) run();
+		return told;
+	}
+
+	@Test
+	public void monstersAttackBreatheCastCallAndRun() throws Exception {
+		party();
+		Gm.DECIDED_PROB = "100";
+		Gm.HIT_DECISION = "100";
+		Gm.CALL_PROB = "100";
+		assertTrue(monsterRound(0, "100,0").matches("(?s).*Giant Rat (bites|gnaws|snaps|chomps) at.*Hits once for.*"));
+		assertTrue(monsterRound(1, "100,0").matches("(?s).*Kobold (slashes|swings) at.*"));
+		assertTrue(monsterRound(6, "100,0").matches("(?s).*Ghoul King (bashes|smashes) at.*"));
+		String told = monsterRound(5, "100,1");
+		assertTrue(told.matches("(?s).*Fire Lizard breathes on the party!.*Figo takes \\d+ damage.*Mago takes \\d+ damage.*"), told);
+		told = monsterRound(3, "100,5");
+		assertTrue(told.matches("(?s).*Cultist casts (Curse|Spark|Sleep)!.*"), told);
+		told = monsterRound(1, "100,3");
+		assertTrue(told.matches("(?s).*Kobold calls for help!.*More monsters come to help!.*"), told);
+		told = monsterRound(0, "100,4");
+		assertTrue(told.contains("Giant Rat flees!"), told);
+	}
 }
