@@ -363,7 +363,7 @@ public class BattleTest extends GameTest {
 		setFinal(Gm.MONSTER_DATA[monster], "FOLLOWER_RATE", 0);
 		meet(String.valueOf(monster), 0);
 		key("Enter");
-		orders("Parry", "Parry", "Parry", "Parry");
+		ordersAll("Parry", "Parry");
 		String told = play();
 		if (Gm.BATTLE.getValueBoolean("battleMode")) run();
 		return told;
@@ -386,5 +386,43 @@ public class BattleTest extends GameTest {
 		assertTrue(told.matches("(?s).*Kobold calls for help!.*More monsters come to help!.*"), told);
 		told = monsterRound(0, "100,4");
 		assertTrue(told.contains("Giant Rat flees!"), told);
+	}
+
+	/** Gives every member able to act this order, and the mage the other one. */
+	protected void ordersAll(String others, String mage) throws Exception {
+		while (asking()) orders(text().contains("Mago") ? mage : others);
+	}
+
+	@Test
+	public void bitesPoisonParalyseAndPutToSleepAndASpellCures() throws Exception {
+		party();
+		Gm.HIT_DECISION = "100";
+		Gm.SPECIAL_ATTACK_PROB_POISON = "100";
+		Gm.SPECIAL_ATTACK_PROB_PARALYSIS = "100";
+		Gm.SPECIAL_ATTACK_PROB_ASLEEP = "100";
+		setFinal(Gm.MONSTER_DATA[0], "POISON", 2);
+		setFinal(Gm.MONSTER_DATA[0], "ATTACK_ADD", "1");
+		String told = monsterRound(0, "100,0");
+		assertTrue(told.matches("(?s).*is poisoned! *<br>Also paralyzed!.*"), told);
+		PcModel hit = fig.getValue("state") == 2 ? fig : thi.getValue("state") == 2 ? thi : pri;
+		assertEquals(2, hit.getValue("state"));
+		assertTrue(hit.getValue("poison") > 0);
+		setFinal(Gm.MONSTER_DATA[0], "ATTACK_ADD", "");
+		setFinal(Gm.MONSTER_DATA[0], "POISON", 0);
+		setFinal(Gm.MONSTER_DATA[0], "ACTION_PATTERN", "100,2");
+		meet("0", 0);
+		key("Enter");
+		assertFalse(text().contains(hit.getName()), text());
+		int member = 0;
+		while (Gm.PARTY[0].getMember(member) != hit.PC_NUM) member++;
+		ordersAll("Parry", "Spell Down Right Enter Enter" + " Down".repeat(member) + " Enter");
+		told = play();
+		assertTrue(told.contains(hit.getName() + " is cured!"), told);
+		assertEquals(0, hit.getValue("state"));
+		assertEquals(0, hit.getValue("poison"));
+		run();
+		setFinal(Gm.MONSTER_DATA[0], "ATTACK_ADD", "0");
+		told = monsterRound(0, "100,0");
+		assertTrue(told.contains("falls asleep!"), told);
 	}
 }
