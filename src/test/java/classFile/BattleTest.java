@@ -425,4 +425,99 @@ public class BattleTest extends GameTest {
 		told = monsterRound(0, "100,0");
 		assertTrue(told.contains("falls asleep!"), told);
 	}
+
+	/** Meets the rats with these items and chest chance, and wins at once: a fireball on rats of 1 HP. */
+	protected String win(String items, int box) throws Exception {
+		setFinal(Gm.MONSTER_DATA[0], "FOLLOWER_RATE", 0);
+		SwingUtilities.invokeAndWait(() -> Gm.BATTLE.encounter("0", items, box, true, true, "", "", ""));
+		idle();
+		key("Enter");
+		for (int i = 0; i < 9; i++) Gm.MONSTER[i].setValue("hp", Math.min(1, Gm.MONSTER[i].getValue("hp")));
+		ordersAll("Parry", "Spell Right Right Enter Enter");
+		StringBuilder told = new StringBuilder();
+		key("Enter");
+		while (Gm.BATTLE.getValueBoolean("battleMode") && !field(Gm.FRAME.MP, "SelectMode").equals("boxCommand")) {
+			told.append(text());
+			key("Enter");
+		}
+		return told.toString();
+	}
+
+	@Test
+	public void winningGivesExperienceTheItemsOneAtATimeAndGold() throws Exception {
+		party();
+		long exp = fig.getValueLong("exp"), gold = fig.getValueLong("gold");
+		String told = win("9,10", 0);
+		assertTrue(told.matches("(?s).*Each survivor gets [1-9]\\d* experience\\..*"
+				+ "Figo found *<br>Flask!.*Figo found *<br>Flask!.*Each survivor gets [1-9][\\d,]* GP\\..*"), told);
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertTrue(fig.getValueLong("exp") > exp && mag.getValueLong("exp") > exp);
+		assertEquals(9, fig.getValue("item", 0));
+		assertEquals(10, fig.getValue("item", 1));
+		assertTrue(fig.getValueLong("gold") > gold);
+	}
+
+	/** Sets a private field of the battle. */
+	protected void battleField(String name, Object value) throws Exception {
+		java.lang.reflect.Field f = BattleMode.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(Gm.BATTLE, value);
+	}
+
+	/** Wins a battle with a chest of this trap (-1 none) and of a low level, which the chest menu then shows. */
+	protected void chest(int trap) throws Exception {
+		String told = win("", 100);
+		assertTrue(text().contains("A treasure chest!"), told + text());
+		battleField("Trap", (byte) trap);
+		battleField("TrapLv", -10);
+	}
+
+	@Test
+	public void aChestIsInspectedDisarmedAndOpened() throws Exception {
+		party();
+		Gm.BOX_INSPECT = "100";
+		Gm.BOX_DISARM = "100";
+		long gold = thi.getValueLong("gold");
+		chest(0);
+		choose("Inspect");
+		assertTrue(text().contains("Who will inspect the chest?"), text());
+		key("Down", "Enter");
+		assertTrue(text().contains("Poison needle"), text());
+		key("Enter");
+		choose("Disarm");
+		key("Down", "Enter");
+		assertTrue(text().contains("Which trap is it?") && menu().startsWith("Poison needle"), text() + menu());
+		key("Enter");
+		assertTrue(text().contains("You disarmed the trap!"), text());
+		while (Gm.BATTLE.getValueBoolean("battleMode")) key("Enter");
+		assertTrue(thi.getValueLong("gold") > gold);
+		assertEquals(0, thi.getValue("poison"));
+	}
+
+	@Test
+	public void aChestTrapIsDisarmedByASpellOrAToolOrLeftAlone() throws Exception {
+		party();
+		give(thi, 15, false);
+		chest(1);
+		assertTrue(menu().contains("Cast spell") && menu().contains("Items"), menu());
+		choose("Cast spell");
+		key("Enter");
+		assertEquals("selectSpellLv", mode());
+		key("Enter");
+		key("Enter");
+		assertTrue(text().contains("You disarmed the trap!"), text());
+		run();
+		chest(2);
+		choose("Items");
+		key("Enter");
+		assertTrue(menu().contains("Tools"), menu());
+		key("Enter");
+		assertTrue(text().contains("You disarmed the trap!"), text());
+		run();
+		long gold = fig.getValueLong("gold");
+		chest(3);
+		choose("Leave");
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertEquals(gold, fig.getValueLong("gold"));
+	}
 }
