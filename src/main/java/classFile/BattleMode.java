@@ -6562,8 +6562,9 @@ public class BattleMode {
 				GetGold = (long) Gm.strCalculation(gold);//calcurationgetgold
 				int num = Party.possibleToAction();
 				// Gold is split evenly among members who can act, rounded down. For example, 100
-				// gold for 3 members gives 33 each. A zero result leaves without a message.
-				GetGold = GetGold / num; //行動可能なキャラで山分け
+				// gold for 3 members gives 33 each. A zero result leaves without a message; so does
+				// a party that a chest trap left unable to act, as after a warp trap.
+				GetGold = num > 0 ? GetGold / num : 0; //行動可能なキャラで山分け
 				if (GetGold == 0) {
 					returnDungeon("");
 					return;

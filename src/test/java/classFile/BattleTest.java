@@ -520,4 +520,45 @@ public class BattleTest extends GameTest {
 		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
 		assertEquals(gold, fig.getValueLong("gold"));
 	}
+
+	/** Opens a chest of this trap, the trap sure to go off on whom it aims at; all it told until the battle ends. */
+	protected String openTrapped(int trap) throws Exception {
+		String[] effect = Gm.TRAP_EFFECT[trap].split("<\\+\\+>");
+		Gm.TRAP_EFFECT[trap] = effect[0] + "<++>" + effect[1].split(",")[0] + ",100<++>" + effect[2];
+		chest(trap);
+		choose("Open");
+		key("Enter");
+		StringBuilder told = new StringBuilder();
+		while (Gm.BATTLE.getValueBoolean("battleMode") && !asking()) {
+			told.append(text());
+			key("Enter");
+		}
+		return told.toString();
+	}
+
+	@Test
+	public void eachChestTrapGoesOff() throws Exception {
+		party();
+		String told = openTrapped(0);
+		assertTrue(told.contains("Oops!") && told.contains("Poison needle"), told);
+		assertTrue(fig.getValue("poison") > 0);
+		Gm.TRAP_EFFECT[1] = "random<*>201,1,100<*>201,1,100<++>2,100<++>spell";
+		long gold = thi.getValueLong("gold");
+		told = openTrapped(1);
+		// all asleep: nobody can take a share of the gold, and the party is back in the maze
+		assertTrue(told.contains("Gas bomb") && !told.contains("GP"), told);
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertEquals(gold, thi.getValueLong("gold"));
+		assertTrue(thi.possibleToAction());
+		told = openTrapped(2);
+		assertTrue(told.contains("Alarm") && told.contains("An encounter!"), told);
+		assertTrue(asking());
+		run();
+		int x = Gm.PARTY[0].getValue("x"), y = Gm.PARTY[0].getValue("y");
+		Gm.DUNGEON.setCheckedSpace(Gm.DUNGEON.getValue("dungeonNumber"), 1, 3, 3, true);
+		told = openTrapped(3);
+		assertTrue(told.contains("Teleporter"), told);
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertTrue(Gm.PARTY[0].getValue("x") != x || Gm.PARTY[0].getValue("y") != y);
+	}
 }
