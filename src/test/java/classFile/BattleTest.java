@@ -561,4 +561,98 @@ public class BattleTest extends GameTest {
 		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
 		assertTrue(Gm.PARTY[0].getValue("x") != x || Gm.PARTY[0].getValue("y") != y);
 	}
+
+	@Test
+	public void aWipedOutPartyLiesInTheMazeAndTheGameGoesBackToTown() throws Exception {
+		party();
+		for (PcModel pc : new PcModel[] {fig, thi, pri, mag}) pc.setValue("hp", 1);
+		setFinal(Gm.MONSTER_DATA[5], "ACTION_PATTERN", "100,1");
+		meet("5", 0);
+		key("Enter");
+		ordersAll("Parry", "Parry");
+		play();
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertEquals("annihilate", Gm.DUNGEON.getValueStr("mode"));
+		assertTrue(screen().contains("Mago"), screen());
+		assertEquals(-1, Gm.getActiveParty());
+		assertTrue(fig.getValue("state") >= 4 && mag.getValue("state") >= 4);
+		key("Enter");
+		assertTrue(screen().contains("Castle Town"), screen());
+		choose("Tavern");
+		assertTrue(screen().contains("Add member"), screen());
+	}
+
+	@Test
+	public void armourAgainstAKindCutsItsBlowsByTheDefenceFormulaOfTheMemberStruck() throws Exception {
+		party();
+		Gm.HIT_DECISION = "100";
+		Gm.BATTLE_DEFENSE_EFFECT = "pc.abi[0]";
+		Gm.DECIDED_PROB = "100";
+		setFinal(Gm.ITEM[3], "DEFENSE_EFFECT", "4");
+		give(thi, 3, true);
+		thi.setValue("ability", 0, 0);
+		thi.check();
+		assertTrue(thi.getValueBoolean("defense", 4));
+		String told = "";
+		for (int i = 0; i < 12 && !told.contains("at Thia"); i++) told = monsterRound(5, "100,0");
+		assertTrue(told.matches("(?s).*Fire Lizard [a-z ]+ at Thia *<br>Hits (once|twice) for 0 damage!.*"), told);
+	}
+
+	@Test
+	public void theTurnOrderFollowsTheFormulaForMembersAndMonsters() throws Exception {
+		party();
+		Gm.HIT_DECISION = "100";
+		Gm.TURN_ORDER = "my.abi[4]";
+		mag.setValue("ability", 4, 99);
+		fig.setValue("ability", 4, 0);
+		meet("2", 0);
+		key("Enter");
+		orders("Fight", "Parry", "Parry", "Spell Enter Enter");
+		String told = play();
+		int mago = told.indexOf("Mago casts"), monster = told.indexOf(" at "), figo = told.indexOf("Figo ");
+		assertTrue(mago > -1 && mago < monster && monster < figo, told);
+	}
+
+	@Test
+	public void theRunChanceIsTheRunnersAndSureWhenNoMonsterCanAct() throws Exception {
+		party();
+		Gm.RUN_PROB = "(my.abi[4]-10)*100";
+		fig.setValue("ability", 4, 9);
+		meet("2", 0);
+		key("Enter");
+		choose("Run");
+		assertTrue(text().contains("Figo could not escape!"), text());
+		play();
+		for (int i = 0; i < 9; i++) Gm.MONSTER[i].setValue("asleep", 9);
+		choose("Run");
+		assertTrue(text().contains("Figo flees!"), text());
+		key("Enter");
+		fig.setValue("ability", 4, 11);
+		meet("2", 0);
+		key("Enter");
+		choose("Run");
+		assertTrue(text().contains("Figo flees!"), text());
+	}
+
+	@Test
+	public void aChestTrapGoesOffOnAFailedInspectionOrAWrongGuessAndAnUntrappedChestJustOpens() throws Exception {
+		party();
+		Gm.BOX_INSPECT = "0";
+		Gm.TRAP_PROB = "100";
+		chest(0);
+		choose("Inspect");
+		key("Enter");
+		assertTrue(text().contains("You set off a trap!"), text());
+		run();
+		Gm.BOX_DISARM = "100";
+		chest(0);
+		choose("Disarm");
+		key("Enter", "Down", "Enter");
+		assertTrue(text().contains("You set off a trap!"), text());
+		run();
+		chest(-1);
+		choose("Open");
+		key("Enter");
+		assertTrue(text().contains("The chest was not trapped."), text());
+	}
 }
