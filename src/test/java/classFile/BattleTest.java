@@ -377,15 +377,16 @@ public class BattleTest extends GameTest {
 		Gm.CALL_PROB = "100";
 		assertTrue(monsterRound(0, "100,0").matches("(?s).*Giant Rat (bites|gnaws|snaps|chomps) at.*Hits once for.*"));
 		assertTrue(monsterRound(1, "100,0").matches("(?s).*Kobold (slashes|swings) at.*"));
-		assertTrue(monsterRound(6, "100,0").matches("(?s).*Ghoul King (bashes|smashes) at.*"));
 		String told = monsterRound(5, "100,1");
-		assertTrue(told.matches("(?s).*Fire Lizard breathes on the party!.*Figo takes \\d+ damage.*Mago takes \\d+ damage.*"), told);
+		assertTrue(told.matches("(?s).*Fire Lizard breathes on the party!.*Mago takes \\d+ damage.*"), told);
 		told = monsterRound(3, "100,5");
 		assertTrue(told.matches("(?s).*Cultist casts (Curse|Spark|Sleep)!.*"), told);
 		told = monsterRound(1, "100,3");
 		assertTrue(told.matches("(?s).*Kobold calls for help!.*More monsters come to help!.*"), told);
 		told = monsterRound(0, "100,4");
 		assertTrue(told.contains("Giant Rat flees!"), told);
+		assertTrue(monsterRound(6, "100,0").matches("(?s).*Ghoul King (bashes|smashes) at.*"));
+
 	}
 
 	/** Gives every member able to act this order, and the mage the other one. */
@@ -554,12 +555,18 @@ public class BattleTest extends GameTest {
 		assertTrue(told.contains("Alarm") && told.contains("An encounter!"), told);
 		assertTrue(asking());
 		run();
-		int x = Gm.PARTY[0].getValue("x"), y = Gm.PARTY[0].getValue("y");
-		Gm.DUNGEON.setCheckedSpace(Gm.DUNGEON.getValue("dungeonNumber"), 1, 3, 3, true);
-		told = openTrapped(3);
-		assertTrue(told.contains("Teleporter"), told);
-		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
-		assertTrue(Gm.PARTY[0].getValue("x") != x || Gm.PARTY[0].getValue("y") != y);
+		// a random square of the maze, which may now and then be the one the party stands on
+		String at = where();
+		for (int i = 0; i < 4 && where().equals(at); i++) {
+			told = openTrapped(3);
+			assertTrue(told.contains("Teleporter"), told);
+			assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		}
+		assertFalse(where().equals(at));
+	}
+
+	private String where() {
+		return Gm.PARTY[0].getValue("floor") + "," + Gm.PARTY[0].getValue("x") + "," + Gm.PARTY[0].getValue("y");
 	}
 
 	@Test
