@@ -45,9 +45,10 @@ public class BattleTest extends GameTest {
 	}
 
 	/** Meets these monsters (a list as the scenario writes it), with no friendly group and no surprise. */
-	protected void meet(String monsters, int box) throws Exception {
-		SwingUtilities.invokeAndWait(() -> Gm.BATTLE.encounter(monsters, "", box, true, true, "", "", ""));
+	protected void meet(String monsters) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Gm.BATTLE.encounter(monsters, "", 0, true, true, "", "", ""));
 		idle();
+		key("Enter");
 	}
 
 	/** The battle's message lines now. */
@@ -91,12 +92,6 @@ public class BattleTest extends GameTest {
 		return told.toString();
 	}
 
-	/** One member's orders, and the first group when several are asked for. */
-	protected void order(String... keys) throws Exception {
-		key(keys);
-		if (mode().equals("monsterSelect")) key("Enter");
-	}
-
 	/** Meets these monsters, rolling for a friendly group or a surprise as the maze does. */
 	protected void meetRolling(String monsters) throws Exception {
 		SwingUtilities.invokeAndWait(() -> Gm.BATTLE.encounter(monsters, "", 0, false, false, "", "", ""));
@@ -108,13 +103,11 @@ public class BattleTest extends GameTest {
 	public void anEncounterNamesTheMonstersOnlyWhenIdentified() throws Exception {
 		party();
 		Gm.DECIDED_PROB = "0";
-		meet("0", 0);
-		key("Enter");
+		meet("0");
 		assertTrue(text().contains("Small Animal") && !text().contains("Giant Rat"), text());
 		run();
 		Gm.DECIDED_PROB = "100";
-		meet("0", 0);
-		key("Enter");
+		meet("0");
 		assertTrue(text().contains("Giant Rat") && text().contains("[Small Animal"), text());
 	}
 
@@ -205,15 +198,13 @@ public class BattleTest extends GameTest {
 		Gm.HIT_DECISION = "100";
 		Gm.DECIDED_PROB = "100";
 		give(fig, 1, true);
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Fight", "Fight", "Parry");
 		assertFalse(menu().contains("Fight"), menu());
 		run();
 		give(mag, 14, true);
 		assertEquals(4, mag.getValue("range", 1));
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		Gm.MONSTER[0].setValue("hp", 500);
 		orders("Fight", "Fight", "Parry", "Fight");
 		String told = play();
@@ -230,8 +221,7 @@ public class BattleTest extends GameTest {
 		Gm.HIDE_PROB = "100";
 		Gm.HIDING_KEEP_PROB = "100";
 		Gm.HIT_DECISION = "100";
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Parry", "Hide", "Parry", "Parry");
 		assertTrue(play().contains("Thia hides in the shadows."));
 		assertTrue(thi.getValueBoolean("hide"));
@@ -247,8 +237,7 @@ public class BattleTest extends GameTest {
 		party();
 		fig.setValue("race", 2);
 		fig.check();
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Breath", "Parry", "Parry", "Parry");
 		String told = play();
 		assertTrue(told.matches("(?s).*Figo breathes at (Skeleton|Bones).*takes \\d+ damage.*"), told);
@@ -260,8 +249,7 @@ public class BattleTest extends GameTest {
 		party();
 		Gm.HIT_DECISION = "target.ac*10";
 		Gm.PARRY_AC = "-100";
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Parry", "Parry", "Parry", "Parry");
 		String told = play();
 		assertTrue(told.contains("misses!") && !told.contains("Hits"), told);
@@ -273,8 +261,7 @@ public class BattleTest extends GameTest {
 		party();
 		give(fig, 9, false);
 		pri.setValue("hp", 50);
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		choose("Use item");
 		key("Enter");
 		assertEquals("battleItemPcSel", mode());
@@ -290,8 +277,7 @@ public class BattleTest extends GameTest {
 		party();
 		Gm.DECIDED_PROB = "100";
 		pri.setValue("hp", 50);
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Parry", "Parry", "Spell Enter Enter");
 		assertEquals("selectSpellPcSel", mode());
 		key("Down", "Down", "Enter");
@@ -301,8 +287,7 @@ public class BattleTest extends GameTest {
 		assertTrue(told.matches("(?s).*Mago casts Spark!.*Skeletons? takes? \\d+ damage.*"), told);
 		run();
 		setFinal(Gm.MONSTER_DATA[0], "FOLLOWER_RATE", 100);
-		meet("0", 0);
-		key("Enter");
+		meet("0");
 		orders("Parry", "Parry", "Parry", "Spell Right Right Enter Enter");
 		told = play();
 		assertTrue(told.matches("(?s).*Mago casts Fireball!.*Giant Rats? takes? \\d+ damage.*Kobolds? takes? \\d+ damage.*"), told);
@@ -314,8 +299,7 @@ public class BattleTest extends GameTest {
 		party();
 		Gm.DISPELL_PROB = "100";
 		Gm.DECIDED_PROB = "100";
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		int num = Gm.BATTLE.getValue("monsterNum", 0);
 		orders("Parry", "Parry", "Dispel", "Parry");
 		String told = play();
@@ -326,8 +310,7 @@ public class BattleTest extends GameTest {
 	public void runningFailsOrTakesThePartyBackWhereItCameFrom() throws Exception {
 		party();
 		Gm.RUN_PROB = "0";
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		choose("Run");
 		assertTrue(text().contains("Figo could not escape!"), text());
 		String told = play();
@@ -344,8 +327,7 @@ public class BattleTest extends GameTest {
 	@Test
 	public void backUndoesTheOrderBefore() throws Exception {
 		party();
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Parry");
 		assertTrue(text().contains("Thia"), text());
 		choose("Back");
@@ -361,8 +343,7 @@ public class BattleTest extends GameTest {
 	protected String monsterRound(int monster, String pattern) throws Exception {
 		setFinal(Gm.MONSTER_DATA[monster], "ACTION_PATTERN", pattern);
 		setFinal(Gm.MONSTER_DATA[monster], "FOLLOWER_RATE", 0);
-		meet(String.valueOf(monster), 0);
-		key("Enter");
+		meet(String.valueOf(monster));
 		ordersAll("Parry", "Parry");
 		String told = play();
 		if (Gm.BATTLE.getValueBoolean("battleMode")) run();
@@ -411,8 +392,7 @@ public class BattleTest extends GameTest {
 		setFinal(Gm.MONSTER_DATA[0], "ATTACK_ADD", "");
 		setFinal(Gm.MONSTER_DATA[0], "POISON", 0);
 		setFinal(Gm.MONSTER_DATA[0], "ACTION_PATTERN", "100,2");
-		meet("0", 0);
-		key("Enter");
+		meet("0");
 		assertFalse(text().contains(hit.getName()), text());
 		int member = 0;
 		while (Gm.PARTY[0].getMember(member) != hit.PC_NUM) member++;
@@ -555,18 +535,16 @@ public class BattleTest extends GameTest {
 		assertTrue(told.contains("Alarm") && told.contains("An encounter!"), told);
 		assertTrue(asking());
 		run();
-		// a random square of the maze, which may now and then be the one the party stands on
-		String at = where();
-		for (int i = 0; i < 4 && where().equals(at); i++) {
-			told = openTrapped(3);
-			assertTrue(told.contains("Teleporter"), told);
-			assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
-		}
-		assertFalse(where().equals(at));
-	}
-
-	private String where() {
-		return Gm.PARTY[0].getValue("floor") + "," + Gm.PARTY[0].getValue("x") + "," + Gm.PARTY[0].getValue("y");
+		// a teleporter to the squares seen before on this floor, of which there is one: 4 east, 1 north
+		Gm.TRAP_EFFECT[3] = "400,0,1,0,0<++>0,100<++>spell";
+		int dungeon = Gm.DUNGEON.getValue("dungeonNumber"), floor = Gm.PARTY[0].getValue("floor");
+		Gm.DUNGEON.setCheckedSpace(dungeon, floor, 0, 0, false);
+		Gm.DUNGEON.setCheckedSpace(dungeon, floor, 4, 1, true);
+		told = openTrapped(3);
+		assertTrue(told.contains("Teleporter"), told);
+		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
+		assertEquals(4, Gm.PARTY[0].getValue("x"));
+		assertEquals(1, Gm.PARTY[0].getValue("y"));
 	}
 
 	@Test
@@ -574,8 +552,7 @@ public class BattleTest extends GameTest {
 		party();
 		for (PcModel pc : new PcModel[] {fig, thi, pri, mag}) pc.setValue("hp", 1);
 		setFinal(Gm.MONSTER_DATA[5], "ACTION_PATTERN", "100,1");
-		meet("5", 0);
-		key("Enter");
+		meet("5");
 		ordersAll("Parry", "Parry");
 		play();
 		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
@@ -612,8 +589,7 @@ public class BattleTest extends GameTest {
 		Gm.TURN_ORDER = "my.abi[4]";
 		mag.setValue("ability", 4, 99);
 		fig.setValue("ability", 4, 0);
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		orders("Fight", "Parry", "Parry", "Spell Enter Enter");
 		String told = play();
 		int mago = told.indexOf("Mago casts"), monster = told.indexOf(" at "), figo = told.indexOf("Figo ");
@@ -625,8 +601,7 @@ public class BattleTest extends GameTest {
 		party();
 		Gm.RUN_PROB = "(my.abi[4]-10)*100";
 		fig.setValue("ability", 4, 9);
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		choose("Run");
 		assertTrue(text().contains("Figo could not escape!"), text());
 		play();
@@ -635,8 +610,7 @@ public class BattleTest extends GameTest {
 		assertTrue(text().contains("Figo flees!"), text());
 		key("Enter");
 		fig.setValue("ability", 4, 11);
-		meet("2", 0);
-		key("Enter");
+		meet("2");
 		choose("Run");
 		assertTrue(text().contains("Figo flees!"), text());
 	}
