@@ -3631,7 +3631,7 @@ public class BattleMode {
                         }
                         // ディフェンスステータスがある場合
                         if (pc.getValueBoolean("defense", mdMain.TYPE)) {
-                            int defEffect = Gm.pcCalculation(Gm.BATTLE_DEFENSE_EFFECT, Pc, Monster);
+                            int defEffect = Gm.pcCalculation(Gm.BATTLE_DEFENSE_EFFECT, partyNum, Monster);
                             // The defense percent is clamped to 0..1000, so damage can range from
                             // nothing to ten times. Example: 50 turns 7 damage into ceil(3.5)=4.
                             if (defEffect < 0) {
@@ -6562,8 +6562,9 @@ public class BattleMode {
 				GetGold = (long) Gm.strCalculation(gold);//calcurationgetgold
 				int num = Party.possibleToAction();
 				// Gold is split evenly among members who can act, rounded down. For example, 100
-				// gold for 3 members gives 33 each. A zero result leaves without a message.
-				GetGold = GetGold / num; //行動可能なキャラで山分け
+				// gold for 3 members gives 33 each. A zero result leaves without a message; so does
+				// a party that a chest trap left unable to act, as after a warp trap.
+				GetGold = num > 0 ? GetGold / num : 0; //行動可能なキャラで山分け
 				if (GetGold == 0) {
 					returnDungeon("");
 					return;
