@@ -5808,6 +5808,7 @@ public class DungeonMode {
 			mp.set("partyStatus", "  <br>  <br>  <br>  <br>  <br>  ");
 			mp.bgSet("frame", "");
 
+			Gm.modeSet("town");
 			Gm.TOWN.modeSet("castleTown", 0, true);
 			Gm.EH.setFlag("keyNot", true);
 			return;

@@ -562,6 +562,7 @@ public class BattleTest extends GameTest {
 		assertTrue(fig.getValue("state") >= 4 && mag.getValue("state") >= 4);
 		key("Enter");
 		assertTrue(screen().contains("Castle Town"), screen());
+		assertEquals("town", Gm.modeGet());
 		choose("Tavern");
 		assertTrue(screen().contains("Add member"), screen());
 	}

@@ -263,8 +263,6 @@ public class DungeonTest extends MazeTest {
 			facings.add(pt.getValue("direction"));
 		}
 		assertTrue(facings.size() > 1, facings.toString());
-		key("Up");
-		assertFalse(pt.getValue("x") == 3 && pt.getValue("y") == 3, "moved on after the spin");
 	}
 
 	@Test

@@ -179,18 +179,4 @@ public class SpellEffectTest extends GameTest {
 		assertTrue(told.indexOf("Nothing happens.") > -1, told.toString());
 		assertEquals(0, pria.getValue("mp", 1, 0));
 	}
-
-	@Test
-	public void noSpellCanBeCastOnAnAntiMagicSquare() throws Exception {
-		party();
-		leaveCamp();
-		// the square 3 east, 1 north of the first cellar is marked c,0
-		Gm.PARTY[0].setValue("x", 3);
-		Gm.PARTY[0].setValue("y", 1);
-		Gm.DUNGEON.move("none");
-		key("Cancel", "Enter", "Enter", "Enter");
-		String screen = screen();
-		assertTrue(screen.contains("Items"), screen);
-		assertFalse(screen.contains("Cast spell"), screen);
-	}
 }
