@@ -216,10 +216,10 @@ public class WindowTest extends GameTest {
 		List<String> names = new ArrayList<String>();
 		for (MenuElement e : popup.getSubElements()) names.add(((JMenuItem) e).getText());
 		assertEquals(List.of("cut-to-clipboard", "copy-to-clipboard", "paste-from-clipboard"), names);
-		SwingUtilities.invokeAndWait(() -> {
-			Gm.FRAME.TXT.requestFocusInWindow();
-			((JMenuItem) popup.getSubElements()[0]).doClick();
-		});
+		// The clipboard actions work on the text field that holds the focus.
+		SwingUtilities.invokeAndWait(() -> Gm.FRAME.TXT.requestFocusInWindow());
+		waitFor(() -> Gm.FRAME.TXT.isFocusOwner(), 5000);
+		SwingUtilities.invokeAndWait(() -> ((JMenuItem) popup.getSubElements()[0]).doClick());
 		assertEquals("", Gm.FRAME.TXT.getText());
 		assertEquals("cal 6*7", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		SwingUtilities.invokeAndWait(() -> ((JMenuItem) popup.getSubElements()[2]).doClick());
