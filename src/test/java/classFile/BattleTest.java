@@ -591,6 +591,8 @@ public class BattleTest extends GameTest {
 		mag.setValue("ability", 4, 99);
 		fig.setValue("ability", 4, 0);
 		meet("2");
+		// No monster falls to the spell before it acts.
+		for (int i = 0; i < 9; i++) Gm.MONSTER[i].setValue("hp", 500);
 		orders("Fight", "Parry", "Parry", "Spell Enter Enter");
 		String told = play();
 		int mago = told.indexOf("Mago casts"), monster = told.indexOf(" at "), figo = told.indexOf("Figo ");
