@@ -537,6 +537,8 @@ public class BattleTest extends GameTest {
 		run();
 		// a teleporter to the squares seen before on this floor, of which there is one: 4 east, 1 north
 		Gm.TRAP_EFFECT[3] = "400,0,1,0,0<++>0,100<++>spell";
+		// no random encounter where it lands
+		java.util.Arrays.fill((String[]) field(Gm.DUNGEON, "EncounterRate"), "0");
 		int dungeon = Gm.DUNGEON.getValue("dungeonNumber"), floor = Gm.PARTY[0].getValue("floor");
 		Gm.DUNGEON.setCheckedSpace(dungeon, floor, 0, 0, false);
 		Gm.DUNGEON.setCheckedSpace(dungeon, floor, 4, 1, true);
