@@ -57,10 +57,17 @@ public abstract class GameTest {
 		}
 	}
 
-	/** Waits until the event handler has no timed step pending. */
+	/**
+	 * Waits until the event handler has no timed step pending. A delayed selection clears its flag
+	 * before it runs, and may ask for the next one, so after one the wait is looked at again.
+	 */
 	protected void idle() throws Exception {
-		waitFor(() -> !Gm.EH.getFlag("wait") && !Gm.EH.getFlag("miniWait") && !Gm.EH.getFlag("back")
-				&& !Gm.EH.getFlag("warp") && !Gm.EH.getFlag("chute") && !sleepWait(), 10000);
+		boolean delayed = sleepWait();
+		do {
+			waitFor(() -> !Gm.EH.getFlag("wait") && !Gm.EH.getFlag("miniWait") && !Gm.EH.getFlag("back")
+					&& !Gm.EH.getFlag("warp") && !Gm.EH.getFlag("chute") && !sleepWait(), 10000);
+			if (delayed) Thread.sleep(100);
+		} while (delayed && sleepWait());
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
