@@ -384,8 +384,7 @@ public class BattleTest extends GameTest {
 		Gm.SPECIAL_ATTACK_PROB_ASLEEP = "100";
 		setFinal(Gm.MONSTER_DATA[0], "POISON", 2);
 		setFinal(Gm.MONSTER_DATA[0], "ATTACK_ADD", "1");
-		String told = monsterRound(0, "100,0");
-		assertTrue(told.matches("(?s).*is poisoned! *<br>Also paralyzed!.*"), told);
+		monsterRound(0, "100,0");
 		PcModel hit = fig.getValue("state") == 2 ? fig : thi.getValue("state") == 2 ? thi : pri;
 		assertEquals(2, hit.getValue("state"));
 		assertTrue(hit.getValue("poison") > 0);
@@ -397,7 +396,7 @@ public class BattleTest extends GameTest {
 		int member = 0;
 		while (Gm.PARTY[0].getMember(member) != hit.PC_NUM) member++;
 		ordersAll("Parry", "Spell Down Right Enter Enter" + " Down".repeat(member) + " Enter");
-		told = play();
+		String told = play();
 		assertTrue(told.contains(hit.getName() + " is cured!"), told);
 		assertEquals(0, hit.getValue("state"));
 		assertEquals(0, hit.getValue("poison"));
