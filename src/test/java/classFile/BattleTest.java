@@ -40,6 +40,8 @@ public class BattleTest extends GameTest {
 			Gm.PARTY[Gm.getActiveParty()].addMember(pc);
 		}
 		fig = m[0]; thi = m[1]; pri = m[2]; mag = m[3];
+		// no random encounter in the maze: each test meets its own monsters
+		for (String[] rates : Gm.Dd.EncounterRate) java.util.Arrays.fill(rates, "0");
 		key("Cancel", "Enter", "Enter", "Down", "Down", "Enter", "Cancel");
 		assertEquals("", Gm.FRAME.MP.getValueStr("mode"));
 	}
@@ -536,8 +538,6 @@ public class BattleTest extends GameTest {
 		run();
 		// a teleporter to the squares seen before on this floor, of which there is one: 4 east, 1 north
 		Gm.TRAP_EFFECT[3] = "400,0,1,0,0<++>0,100<++>spell";
-		// no random encounter where it lands
-		java.util.Arrays.fill((String[]) field(Gm.DUNGEON, "EncounterRate"), "0");
 		int dungeon = Gm.DUNGEON.getValue("dungeonNumber"), floor = Gm.PARTY[0].getValue("floor");
 		Gm.DUNGEON.setCheckedSpace(dungeon, floor, 0, 0, false);
 		Gm.DUNGEON.setCheckedSpace(dungeon, floor, 4, 1, true);
