@@ -2136,7 +2136,7 @@ public class DungeonMode {
 
             boolean rv = false;
 
-            if(Gm.PARTY[Pt].getValue("floor") != newFloor) {
+            if(Gm.PARTY[Pt].getValue("floor") != newFloor && newFloor >= 0 && newFloor < FloorMinMax[2]) {
               rv = true;
               // On a floor change the party's vision is worked out again from the current vision
               // and the new floor's Light setting.
@@ -6093,7 +6093,7 @@ public class DungeonMode {
 				if (((this.FrontWall.charAt(0) == '6') &&
 						Integer.parseInt(this.FrontWall.split(",")[2]) > -1
 						&& Integer.parseInt(this.FrontWall
-								.split(",")[2]) < 32
+								.split(",")[2]) < 64
 								&& !this.LockedDoor[this.DungeonNumber][this.Dfloor][Integer
 								                                                     .parseInt(this.FrontWall
 								                                                    		 .split(",")[2])])) {
