@@ -175,28 +175,32 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 	
 	public void run() {//SEのAudioClip再生に必要
 		while(true) {
-			if(!SeAcStart.equals("")) {
+			String seStart = SeAcStart;
+			Mp3Player mp3 = Mp3;
+			if(!seStart.equals("")) {
 				// Requesting the same SE again stops it and waits 5 ms before replaying, so it
 				// restarts from the beginning instead of being ignored.
-				if(SeAcNow.equals(SeAcStart)) {
-					Se.get(SeAcStart).stop();
+				if(SeAcNow.equals(seStart)) {
+					Se.get(seStart).stop();
 					tmpSleep(5);
-				} else SeAcNow = SeAcStart;
+				} else SeAcNow = seStart;
 				
-				Se.get(SeAcStart).play();
+				Se.get(seStart).play();
 				// Clearing after play means only the latest request between two polls is played;
 				// earlier ones are overwritten in sePlay.
 				SeAcStart = "";
-			} else if(Bgm2Play && Mp3 != null) {
+			} else if(Bgm2Play && mp3 != null) {
 				// A negative getAvailable() is treated as end of the MP3 stream, and the track is
 				// reloaded from the file to loop it.
-				if(Mp3.getAvailable() < 0) {
-					File f = new File(Bgm2.get(BgmNow));
-					if(f.exists()) {
-						Mp3.stopMusic();
-						Mp3 = new Mp3Player(f);
-						Mp3.start();
-					} else mp3Stop();
+				if(mp3.getAvailable() < 0) {
+					String path = Bgm2.get(BgmNow);
+					File f = (path != null) ? new File(path) : null;
+					if(f != null && f.exists()) {
+						mp3.stopMusic();
+						Mp3Player next = new Mp3Player(f);
+						Mp3 = next;
+						next.start();
+					} else if(f != null) mp3Stop();
 				}
 			} else if(MidiPlay && Midi != null) {
 				if(Midi.isOpen()) {
