@@ -1210,6 +1210,7 @@ public class PartyModel {
     public void sortNoAction(String pIdStr){
       ArrayList sz=new ArrayList();
       int[] tempAr = new int[PartyMember.length];
+      Arrays.fill(tempAr,-1);
       if(pIdStr.equals("")){
         for(int i=0,l=tempAr.length;i<l;i++) tempAr[i] = PartyMember[i];
       }else{
@@ -1230,7 +1231,7 @@ public class PartyModel {
         if(tempAr[i]==-1) break;
         int state = Gm.PC[tempAr[i]].getValue("state");
         int sleep = Gm.PC[tempAr[i]].getValue("asleep");
-        if(state==2 || state==3 || sleep!=0) sz.add(tempAr[i]);
+        if((state==2 || state==3 || sleep!=0) && state<=3) sz.add(tempAr[i]);
       }
       for(int i=0,l=tempAr.length;i<l;i++){
         if(tempAr[i]==-1) break;
