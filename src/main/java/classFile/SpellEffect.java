@@ -236,7 +236,8 @@ public class SpellEffect {
 					warp = "teleport," + intField(f, 2, 0) + "," + intField(f, 3, 0) + "," + intField(f, 4, 0);
 				} else if (code == 401 && camp) {
 					returnSet();
-					return "return";
+					waits = true;
+					warp = "return";
 				} else if (code == 401 && warp.equals("")) {
 					warp = "return";
 				} else if (code == 402 && camp && !waits) {
@@ -917,7 +918,7 @@ public class SpellEffect {
 
 		int targetAry[] = new int[2];
 
-		if (CastKind == 0 || CastKind == 3) {
+		if (CastKind != 1) {
 			//PC＋トラップ
 			if( conditions == 8 ) {
 				//全体
@@ -1021,9 +1022,9 @@ public class SpellEffect {
 					//個体指定（配置位置+10）
 					targetAry[0] = target - 10;
 				}
-				// An individual past the first slot of the last group is replaced by the first
-				// slot of a random group, e.g. gMax1 = 1 and position 15 becomes 0 or 10.
-				if (targetAry[0] > gMax1 * 10) {
+				// An individual past the last group is replaced by the first slot of a random
+				// group, e.g. gMax1 = 1 and position 25 becomes 0 or 10.
+				if (targetAry[0] / 10 > gMax1) {
 					targetAry[0] = (Gm.dice(1,gMax1 + 1) - 1) * 10;
 				}
 				targetAry[1] = targetAry[0] + 1;
@@ -1892,14 +1893,11 @@ public class SpellEffect {
                     // position.
                     if (key.equals("RealEnter") || key.equals("Enter")) {
                         Gm.SOUND.sePlay("spell");
-                        // Unless SpellData[1] is 1, the entered offsets in LocationNow are added
-                        // to the origin in SelAry. After this, LocationNow holds the absolute
-                        // target.
-                        if (SpellData[1] != 1) {
-                            LocationNow[0] += SelAry[0];
-                            LocationNow[1] += SelAry[1];
-                            LocationNow[2] += SelAry[2];
-                        }
+                        // The entered offsets in LocationNow are added to the origin in SelAry.
+                        // After this, LocationNow holds the absolute target.
+                        LocationNow[0] += SelAry[0];
+                        LocationNow[1] += SelAry[1];
+                        LocationNow[2] += SelAry[2];
                         MP.clear("textTop");
                         MP.setValueStr("linkComment", "");
                         // the spell fizzles when the destination may not be warped to
