@@ -3271,9 +3271,9 @@ public class MainPanel extends JPanel {
 							}else if(MapS.charAt(0)=='6'){
 								DooAbss=5;
 								int LockNum = Integer.parseInt(MapS.split(",")[2]);
-								// Lock numbers outside 0 to 31 skip the lookup. With TrapView on,
+								// Lock numbers outside 0 to 63 skip the lookup. With TrapView on,
 								// a lock whose flag reads false turns the ticks red.
-								if(LockNum>-1 && LockNum<32){
+								if(LockNum>-1 && LockNum<64){
 									if(Gm.DUNGEON.getValueBoolean("lockedDoor",Gm.DUNGEON.getValue("dungeonNumber"),MapFloor,LockNum)==false && TrapView){
 										Bg_Map.setColor(Color.red);//ここで鍵の色を変える
 									}
@@ -3355,7 +3355,7 @@ public class MainPanel extends JPanel {
 							}else if(MapS.charAt(0)=='6'){
 								DooAbss=5;
 								int LockNum = Integer.parseInt(MapS.split(",")[2]);
-								if(LockNum>-1 && LockNum<32){
+								if(LockNum>-1 && LockNum<64){
 									if(Gm.DUNGEON.getValueBoolean("lockedDoor",Gm.DUNGEON.getValue("dungeonNumber"),MapFloor,LockNum)==false && TrapView){
 										Bg_Map.setColor(Color.red);//ここで鍵の色を変える
 									}
