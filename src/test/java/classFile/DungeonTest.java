@@ -67,6 +67,15 @@ public class DungeonTest extends MazeTest {
 		key("Enter");
 		assertTrue(screen().contains("The door is locked."));
 		assertAt(1, 3, 7);
+		// doors are numbered up to 63
+		String[][][] westWall = (String[][][]) dm("WestWall");
+		westWall[1][4][7] = "6,1,40";
+		at(1, 3, 7, 1);
+		key("Enter");
+		assertTrue(screen().contains("The door is locked."));
+		assertAt(1, 3, 7);
+		westWall[1][4][7] = "6,1,0";
+		at(1, 3, 7, 1);
 		Gm.PC[pt.getMember(1)].setValue("level", 20);
 		key("SubMenu", "Down", "Enter");
 		assertTrue(screen().contains("Who will pick the lock?"));
@@ -214,6 +223,20 @@ public class DungeonTest extends MazeTest {
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
 		for (int i = 0; i < 8 && !screen().contains("Fight"); i++) key("Enter");
 		assertTrue(screen().contains("1 Ghoul King") || screen().contains("1 Pale Figure"), screen());
+	}
+
+	@Test
+	public void anEventMovingToAFloorTheMazeLacksEndsInRock() throws Exception {
+		party();
+		String[][][] space = (String[][][]) dm("Space");
+		space[1][5][5] = space[1][5][5].replace("2,0,5,4", "2,-1,5,4");
+		at(1, 5, 6, 2);
+		key("Up");
+		assertTrue(screen().contains("The floor shakes."), screen());
+		key("Enter");
+		fall("Enter");
+		assertTrue(screen().contains("You are inside solid rock!"), screen());
+		assertAt(0, 0, 0);
 	}
 
 	@Test
