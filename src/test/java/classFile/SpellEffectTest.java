@@ -136,6 +136,17 @@ public class SpellEffectTest extends GameTest {
 	}
 
 	@Test
+	public void withoutTheMapATeleportGoesTheStepsEnteredFromWhereThePartyStands() throws Exception {
+		party();
+		Gm.setValueBoolean("mapView", false);
+		Gm.SPELL_EFFECT[0][2][1] = "400,0,0,1,0";
+		spells(1);
+		key("Right", "Right", "Enter", "Enter", "Right", "Enter");
+		idle();
+		assertEquals("1,1,0", Gm.PARTY[0].getValue("floor") + "," + Gm.PARTY[0].getValue("x") + "," + Gm.PARTY[0].getValue("y"));
+	}
+
+	@Test
 	public void aBattleSpellDamagesAMonsterAndTheTurnTellsIt() throws Exception {
 		party();
 		leaveCamp();
