@@ -1073,7 +1073,7 @@ public class BattleMode {
 		action_judge[3] = true;
 		
 		/* 仲間召喚判定 */
-		int callRankLimit = (int) Math.floor(6.0);
+		int callRankLimit = 6;
 		if(md.CALL) {
 			/*仲間を呼ぶの場合*/
 			if(MonsterNum[all_i] <= callRankLimit) {
@@ -1122,13 +1122,13 @@ public class BattleMode {
 					int mhpmax = Mmodel.getValue("hpMax");
 					
 					/* HPが最大の4分の1未満なら75%、半分未満なら50%で自己回復 */
-					if(mhp < (int)(mhpmax/4)) {
+					if(mhp < mhpmax/4) {
 						if(75 >= Gm.dice(1,100)) {
 							/* 75%で回復に移行 */
 							action = 3;	//スペルを使用
 						}
 					}
-					else if(mhp < (int)(mhpmax/2)) {
+					else if(mhp < mhpmax/2) {
 						if(50 >= Gm.dice(1,100)) {
 							/* 50%で回復に移行 */
 							action = 3;	//スペルを使用
@@ -1239,13 +1239,13 @@ public class BattleMode {
 					// When the monster's level is at least twice the party's average, the call
 					// chance is 12 minus the group size percent; otherwise 90 minus 5 per group
 					// member, e.g. 4 members give 70%.
-					int preProb = (int) Math.floor(6.0)*2 - MonsterNum[all_i];
+					int preProb = 6*2 - MonsterNum[all_i];
 					if(Gm.dice(1,100) <= preProb) {
 						plist.add(5);	/* 召喚 */
 					}
 				}
 				else {
-					int preProb = (int) Math.floor(6.0)*15 - MonsterNum[all_i]*5;
+					int preProb = 6*15 - MonsterNum[all_i]*5;
 					if(Gm.dice(1,100) <= preProb) {
 						plist.add(5);	/* 召喚 */
 					}
@@ -1383,13 +1383,13 @@ public class BattleMode {
 								int mhpmax = Mmodel.getValue("hpMax");
 								
 								/* HPが最大の4分の1未満なら75%、半分未満なら50%で自己回復 */
-								if(mhp < (int)(mhpmax/4)) {
+								if(mhp < mhpmax/4) {
 									if(75 >= Gm.dice(1,100)) {
 										/* 75%で回復に移行 */
 										action = 3;	//スペルを使用
 									}
 								}
-								else if(mhp < (int)(mhpmax/2)) {
+								else if(mhp < mhpmax/2) {
 									if(50 >= Gm.dice(1,100)) {
 										/* 50%で回復に移行 */
 										action = 3;	//スペルを使用
@@ -5496,7 +5496,7 @@ public class BattleMode {
 						// are never reduced by resistance.
 						if (Gm.PC[targetCharacter].getValueBoolean("resist", attribute)) {
 							if (hp2 > 0) {
-								hp2 = (int) Math.ceil((double) hp2 * Gm.SPELL_RESIST);
+								hp2 = (int) Math.ceil(hp2 * Gm.SPELL_RESIST);
 							}
 						}
 						int plus = Gm.PC[targetCharacter].getValue("srPlus");
@@ -5701,12 +5701,12 @@ public class BattleMode {
 								if (Gm.MONSTER_DATA[num2].RESIST.indexOf(attributeStr) > -1
 										&& Gm.MONSTER_DATA[num2].WEAK_POINT.indexOf(attributeStr) == -1) {
 									if (hp2 > 0) {
-										hp2 = (int) Math.ceil((double) hp2 * Gm.SPELL_RESIST);
+										hp2 = (int) Math.ceil(hp2 * Gm.SPELL_RESIST);
 									}
 								} else if (Gm.MONSTER_DATA[num2].RESIST.indexOf(attributeStr) == -1
 										&& Gm.MONSTER_DATA[num2].WEAK_POINT.indexOf(attributeStr) > -1) {
 									if (hp2 > 0) {
-										hp2 = (int) Math.ceil((double) hp2 * Gm.SPELL_WEAK);
+										hp2 = (int) Math.ceil(hp2 * Gm.SPELL_WEAK);
 									}
 								}
 								int plus = Gm.MONSTER[monsterID].getValue("srPlus");

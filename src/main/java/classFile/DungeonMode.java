@@ -594,11 +594,11 @@ public class DungeonMode {
 
 		Music=Gm.Dd.DungeonMusic[num];
 
-		FloorMinMax[0]=(byte)Gm.Dd.FloorMinMax[num][0];
+		FloorMinMax[0]=Gm.Dd.FloorMinMax[num][0];
 
-		FloorMinMax[1]=(byte)Gm.Dd.FloorMinMax[num][1];
+		FloorMinMax[1]=Gm.Dd.FloorMinMax[num][1];
 
-		StartFloor=(byte)Gm.Dd.StartFloor[num];
+		StartFloor=Gm.Dd.StartFloor[num];
 
 		//＠階数(地下と地上にまたがる場合は0階を数えない)
 
@@ -616,15 +616,15 @@ public class DungeonMode {
         // cast to byte means counts above 127 wrap.
         FloorMinMax[2] = (byte)ffmm;
 
-		StartPointX=(byte)Gm.Dd.StartPointX[num];
+		StartPointX=Gm.Dd.StartPointX[num];
 
-		StartPointY=(byte)Gm.Dd.StartPointY[num];
+		StartPointY=Gm.Dd.StartPointY[num];
 
-		StartDirection=(byte)Gm.Dd.StartDirection[num];
+		StartDirection=Gm.Dd.StartDirection[num];
 
-		Width=(byte)Gm.Dd.Width[num];
+		Width=Gm.Dd.Width[num];
 
-		Height=(byte)Gm.Dd.Height[num];
+		Height=Gm.Dd.Height[num];
 
 
 

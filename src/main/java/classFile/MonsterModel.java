@@ -253,7 +253,7 @@ public class MonsterModel {
 			//魔法力を减らす术式の选定
 			int temp = Gm.dice(1, lowMp.size()) - 1;
 			int x = lowMp.get(temp);
-			int type = (int)Math.floor(x / 10);
+			int type = x / 10;
 			int level = x % 10;
 			--Mp[type][level];
 			if (Mp[type][level] < 1) {

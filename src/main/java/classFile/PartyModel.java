@@ -737,29 +737,29 @@ public class PartyModel {
       for(int i=0;i<12;i++){
         String p="";
         if(i==0){
-          if(Light) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_LIGHT");
+          if(Light) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_LIGHT");
         }else if(i==1){
-          if(IdentifyCount!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_IDENTIFY");
+          if(IdentifyCount!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_IDENTIFY");
         }else if(i==2){
-          if(Protect!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_PROTECT");
+          if(Protect!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_PROTECT");
         }else if(i==3){
-          if(Flying!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_FLYING");
+          if(Flying!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_FLYING");
         }else if(i==4){
-          if(HealRate!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_HEAL");
+          if(HealRate!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_HEAL");
         }else if(i==5){
-          if(SpellResist!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_SPELL_RESIST");
+          if(SpellResist!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_SPELL_RESIST");
         }else if(i==6){
-          if(BreathResist!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_BREATH_RESIST");
+          if(BreathResist!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_BREATH_RESIST");
         }else if(i==7){
-          if(SpellCancelRate!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_SPELL_CANCEL");
+          if(SpellCancelRate!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_SPELL_CANCEL");
         }else if(i==8){
-          if(HitRate!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_HIT_RATE");
+          if(HitRate!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_HIT_RATE");
         }else if(i==9){
-          if(PreemptiveCount!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_PREEMPTIVE");
+          if(PreemptiveCount!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_PREEMPTIVE");
         }else if(i==10){
-          if(SecretDoorRate!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_DETECT_SECRET_DOOR");
+          if(SecretDoorRate!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_DETECT_SECRET_DOOR");
         }else if(i==11){
-          if(LockedDoorRate!=0) p = (String)Gm.DEFAULT_MESAGE.get("SPELL_EF_OPEN_LOCKED_DOOR");
+          if(LockedDoorRate!=0) p = Gm.DEFAULT_MESAGE.get("SPELL_EF_OPEN_LOCKED_DOOR");
         }
         if(!p.equals("") && !p.equals("none")){
           p = mp.strCut(p,14);
@@ -806,7 +806,7 @@ public class PartyModel {
       if(cn==1001 || cn==-1001){
         sb.append("(");
         int fix = 5;
-        String p = Gm.FRAME.MP.strCut((String)Gm.DEFAULT_MESAGE.get("EFFECT_TIME_ONLY_FLOOR"),fix);
+        String p = Gm.FRAME.MP.strCut(Gm.DEFAULT_MESAGE.get("EFFECT_TIME_ONLY_FLOOR"),fix);
         sb.append(p);
         sb.append(")");
       }else if((cn>0 && cn<=1000) || (cn<0 && cn >=-1000)){

@@ -250,7 +250,7 @@ public class PcModel {
     }
     this.Gm.Sd.Age[this.PC_NUM] = this.Age;
 
-    this.Gold = (long)this.Gm.pcCalculation(this.Gm.PC_CREATE_GOLD,this.PC_NUM);
+    this.Gold = this.Gm.pcCalculation(this.Gm.PC_CREATE_GOLD,this.PC_NUM);
 
     this.Gm.Sd.Gold[this.PC_NUM] = this.Gold;
 
@@ -1714,7 +1714,7 @@ public class PcModel {
         sqt = this.Gm.dice(1,arr.size());
         sqt--;
         tmpNum = arr.get(sqt);
-        m = (int)Math.floor(tmpNum / 10);
+        m = tmpNum / 10;
         n = tmpNum % 10;
         this.Mp[m][n] -= 1;
         this.Gm.Sd.Mp[this.PC_NUM][m][n] = this.Mp[m][n];

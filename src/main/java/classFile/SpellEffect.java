@@ -1257,7 +1257,7 @@ public class SpellEffect {
 			mp.clear("textTop");
 			//TALK_TEMP
 			String msg = Gm.DEFAULT_MESAGE.get("PARTY_TELEPORT");
-			StringBuffer tmp1 = new StringBuffer(mp.strLengthFitBack(msg,(int)(38)));
+			StringBuffer tmp1 = new StringBuffer(mp.strLengthFitBack(msg,38));
 			tmp1.append("<br>");
 
 			/*visual
@@ -1284,7 +1284,7 @@ public class SpellEffect {
 				tmp1.append("<br>");
 				// Labels are padded to LocationNow[4] + 2, and the value is shown as an absolute
 				// number; the direction word already carries the sign.
-				tmp1.append(mp.strLengthFitBack(visual[i], (int)(LocationNow[4] + 2)));
+				tmp1.append(mp.strLengthFitBack(visual[i], LocationNow[4] + 2));
 				tmp1.append("[");
 				int value = 0;
 				if (i == 0) {
@@ -1474,7 +1474,7 @@ public class SpellEffect {
 						sb = new StringBuffer(Gm.replaceStr(sb.toString(), "\\[northPoint\\]", String.valueOf(Gm.PARTY[member].getValue("y"))));
 					}
 
-					tmp2 = mp.strAlignFit(sb.toString(),"left",(int)(36));
+					tmp2 = mp.strAlignFit(sb.toString(),"left",36);
 					mp.set("text", tmp2 + "<>center<>6<>-1");
 					mp.paintRepaint();
 					Gm.EH.setFlag("keyNot",true);
