@@ -101,8 +101,8 @@ public class BattleMode {
     BattleMode(GameMode gm) {
         Gm = gm;
         MonsterNum = new int[4];
-        // Four rows of nine slots each; the nine matches MONSTER_MAX.
-        Monster = new int[MonsterNum.length][9];
+        // Four rows of nine slots each (MONSTER_MAX).
+        Monster = new int[MonsterNum.length][MONSTER_MAX];
         Decided = new boolean[MonsterNum.length];
         DecidedChange = new boolean[MonsterNum.length];
         LineChange = new boolean[2];
@@ -623,7 +623,7 @@ public class BattleMode {
 
             // 生存しているモンスターだけを前に詰める
             ArrayList<Integer> list = new ArrayList<Integer>();
-            for (int j = 0; j < 9; j++) {
+            for (int j = 0; j < MONSTER_MAX; j++) {
                 // Only monsters with hp above zero survive compaction; a monster at exactly 0 hp
                 // is dropped here and cleared later.
                 if (Monster[i][j] > -1 && Gm.MONSTER[Monster[i][j]].getValue("hp") > 0) {
@@ -1895,7 +1895,7 @@ public class BattleMode {
 		int m;
 		int r = -1;
 		n++;
-		for (m = n; m < 9; m++) {
+		for (m = n; m < MONSTER_MAX; m++) {
 			if (Monster[row][m] < 0) {
 				break;
 			} else if (Gm.MONSTER[Monster[row][m]].getValue("hp") > 0) {
@@ -2701,7 +2701,7 @@ public class BattleMode {
 				//職業ごとに追払えるモンスターの種類が決まっている
 				if(this.Gm.CLASS_DISPELL_KIND[pcClass].indexOf(type)>-1){
 					// A group holds at most nine slots, and a negative id ends the list early.
-					for(int i = 0 ; i < 9 ; i++){
+					for(int i = 0 ; i < MONSTER_MAX ; i++){
 						int targetMonst = this.Monster[target][i];
 						if(targetMonst<0)break;
 
@@ -4583,7 +4583,7 @@ public class BattleMode {
                 boolean call = false;
 
                 // 9匹未満の場合
-                if (MonsterNum[this.Mon] < 9) {
+                if (MonsterNum[this.Mon] < MONSTER_MAX) {
 
                     // CALL_PROBの演算
                     String callCheck = replaceAverageLv(Gm.CALL_PROB, 2);
@@ -4606,7 +4606,7 @@ public class BattleMode {
                         Gm.MONSTER[newMon].create(SetMonster[this.Mon], silence);
 
                         // 空きまたは倒されたモンスターの枠に配置
-                        for (int i = 0; i < 9; i++) {
+                        for (int i = 0; i < MONSTER_MAX; i++) {
                             if (this.Monster[this.Mon][i] < 0) {
                                 this.Monster[this.Mon][i] = newMon;
                                 break;
@@ -6218,7 +6218,7 @@ public class BattleMode {
 					if (runProb2 == 0) {    //行動可能な敵が見つかった
 						break;
 					}
-					for (int j = 0; j < 9; j++) {
+					for (int j = 0; j < MONSTER_MAX; j++) {
 
 						if (Monster[i][j] > -1 && Gm.MONSTER[Monster[i][j]].possibleToAction()) {
 							runProb2 = 0;

@@ -406,13 +406,13 @@ public class EventHandler extends Thread implements KeyListener, FocusListener {
 		ClickWait = ClickWait2 = false;
 
 		// Shift is checked first and only records that it is held; the press itself sends an empty
-		// action. Enter (10) and Escape (27) come next and are fixed, whatever the configuration
+		// action. Enter and Escape come next and are fixed, whatever the configuration
 		// says.
 		if (keyConfigCheck(K, KeyConfig[4])) {
 			ShiftKey = true;
-		} else if (K == 10) {
+		} else if (K == KeyEvent.VK_ENTER) {
 			Key = "RealEnter";
-		} else if (K == 27) {
+		} else if (K == KeyEvent.VK_ESCAPE) {
 			Key = "Escape";
 		} else if (keyConfigCheck(K, KeyConfig[0])) {
 			Key = "Up";
