@@ -1050,7 +1050,6 @@ public class BattleMode {
 							int kind = n2/100;
 							int bana = n2%100;
 							int lv = bana/10;
-							int j2 = bana%10;
 							int mp = Mmodel.getValue("mp", kind, lv);
 							if(md.SPELL[kind] > lv && mp > 0) {
 								/* MP残りあり */

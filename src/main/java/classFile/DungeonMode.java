@@ -2791,8 +2791,6 @@ public class DungeonMode {
 
   /** ワープ地点からの移動処理 */
   public void warpOut() {// ==========
-    MainPanel mp = Gm.FRAME.MP;
-
     // パーティーの位置情報を取得
     partyLocation();
 
@@ -4761,8 +4759,6 @@ public class DungeonMode {
           } else {
             // drop
             int num = model.getValue("item", sel);
-            int floor = Gm.PARTY[Gm.getActiveParty()].getValue(
-                "dungeonNumber");
             String str = Gm.ITEM[num].NAME + ","
                 + String.valueOf(num);
             // The dropped-item list holds at most 1000 entries, and the oldest entry is removed
@@ -5791,7 +5787,6 @@ public class DungeonMode {
 	public void keyPress(String com){
 
 		MainPanel mp = Gm.FRAME.MP;
-		int [] point = new int[2];
 
 		if (EventFlag) {
 			return;

@@ -1058,7 +1058,7 @@ public class PartyModel {
         if(field.equals("")){
           break;
         }
-        long min,max,ave;
+        long min,max;
         long[] szField = new long[rAr.length];
         boolean jSw = false;
         for(int i=0,l=rAr.length;i<l;i++){

@@ -1166,11 +1166,7 @@ public class SpellEffect {
 
 		//選択肢を作る
 		int fMax = 0;
-		int fMin = 0;
-		int maxF = 0;
 		fMax = Gm.DUNGEON.getValue("floorMinMax",0);
-		fMin = Gm.DUNGEON.getValue("floorMinMax",1);
-		maxF = Gm.DUNGEON.getValue("floorMinMax",2);
 		//選択可能フロア数
 		int count = Stack.size();
 		sAry = new String[count];

@@ -3842,7 +3842,6 @@ public class TownMode {
 	// and inspection from the training ground and the tavern.
 	public void selectAction2(String command){
 		MainPanel MP = Gm.FRAME.MP;
-		JTextField TXT = Gm.FRAME.TXT;
 		if(command.equals("trainingSort")){
 			//一番目のメッセージセット
 			int Curse = 0;
