@@ -462,8 +462,8 @@ public class BattleMode {
     * 平均レベルを計算するためのパラメータ置換処理
     **************************/
     public String replaceAverageLv(String str, int num) {
-        int prob2 = Party.averageLevel(num);
-        return Gm.replaceStr(str, "averageLv", String.valueOf(prob2));
+        int averageLv = Party.averageLevel(num);
+        return Gm.replaceStr(str, "averageLv", String.valueOf(averageLv));
     }
 
     /**************************************
@@ -744,17 +744,17 @@ public class BattleMode {
     /**************************
     * モンスターCG表示
     **************************/
-    public void monsterCgSet(int number, String comming, int Set, byte Type, boolean dec, int w, int h, int x, int y, boolean flip) {
+    public void monsterCgSet(int number, String cgName, int Set, byte Type, boolean dec, int w, int h, int x, int y, boolean flip) {
         MainPanel mp = Gm.FRAME.MP;
 
         // "AutoDetect" clears the name so the first cgSet tries the bare "monster/" path and falls
         // through to the numbered fallbacks.
-        if (comming.equals("AutoDetect")) {
-            comming = "";
+        if (cgName.equals("AutoDetect")) {
+            cgName = "";
         }
 
         // 指定画像、モンスター番号、タイプ、なしの順に表示を試す
-        if (!mp.cgSet(number, "monster/" + comming, w, h, x, y, flip)) {
+        if (!mp.cgSet(number, "monster/" + cgName, w, h, x, y, flip)) {
             StringBuffer monname = new StringBuffer("monster/monster");
 
             // The fallback order is the named image, then "monster" plus a 3-digit number (e.g. 7
@@ -1048,8 +1048,8 @@ public class BattleMode {
 							// level for that kind exceeds lv and MP for that kind and level
 							// remains.
 							int kind = n2/100;
-							int bana = n2%100;
-							int lv = bana/10;
+							int lvAndIndex = n2%100;
+							int lv = lvAndIndex/10;
 							int mp = Mmodel.getValue("mp", kind, lv);
 							if(md.SPELL[kind] > lv && mp > 0) {
 								/* MP残りあり */
@@ -1476,9 +1476,9 @@ public class BattleMode {
 		
 										/* 使用可能上限以下 */
 										int kind = n2/100;
-										int bana = n2%100;
-										int lv = bana/10;
-										int j2 = bana%10;
+										int lvAndIndex = n2%100;
+										int lv = lvAndIndex/10;
+										int j2 = lvAndIndex%10;
 										
 										if(kind < Gm.SPELL.length && lv < Gm.SPELL[0].length && j2 < Gm.SPELL[0][0].length) {
 											/* スペルの各数値が規定値内に入っている */
@@ -1524,10 +1524,10 @@ public class BattleMode {
 			if(targetC == -1) {
 				/* 今回新規選択 */
 				int spell_num = target;
-				int bana = spell_num%10;
+				int effectIndex = spell_num%10;
 
 				/* 指定したスペルが相手に対して使用可能かどうか */
-				int kind_lv = (spell_num - bana)/10;
+				int kind_lv = (spell_num - effectIndex)/10;
 				int lv = kind_lv%10;
 				int kind = (kind_lv - lv)/10;
 				/* これらは選択してスペルIDを特定するために使用 */
@@ -1540,10 +1540,10 @@ public class BattleMode {
 					lv = Gm.SPELL_LVMAX-1;
 				}
 				
-				if(bana >= 6) bana = 5;	//効果番号上限6(0～5)
+				if(effectIndex >= 6) effectIndex = 5;	//効果番号上限6(0～5)
 				
 				/* 使用可能かどうかを上記の情報で確定 */
-				String spell_effect = Gm.SPELL_EFFECT[kind][lv][bana];
+				String spell_effect = Gm.SPELL_EFFECT[kind][lv][effectIndex];
 				spell_effect = Gm.spellEffectReplace(spell_effect,0);
 				// Only the part after "<notCancel>" and then after "<->" is read; "<+>" and "<*>"
 				// mark the effect as having no single target, leaving var at -1.
@@ -2332,7 +2332,7 @@ public class BattleMode {
 							target1.healingEffect(true);
 						}
 
-						String failedMsg = "";				//追加攻撃効果の表示
+						String effectMsg = "";				//追加攻撃効果の表示
 						int effectNum = 0;					//表示した追加効果の数
 
 						if(effectTmp.indexOf(0)>-1){
@@ -2349,7 +2349,7 @@ public class BattleMode {
 							String str2 = this.Gm.DEFAULT_MESAGE.get("BE_POISONED");
 							str2 = this.Gm.replaceStr(str2,"\\[target\\]",getMonsterName(target));
 
-							failedMsg += str2;
+							effectMsg += str2;
 
 							effectNum++;
 						}
@@ -2371,10 +2371,10 @@ public class BattleMode {
 								str2 = this.Gm.DEFAULT_MESAGE.get("BE_SLEPT_IT");
 							}
 
-							// failedMsg breaks its line after the second and fourth effect, so at
+							// effectMsg breaks its line after the second and fourth effect, so at
 							// most two effect messages share a line.
-							if(effectNum==2 || effectNum==4)failedMsg += "<br>";
-							failedMsg += str2;
+							if(effectNum==2 || effectNum==4)effectMsg += "<br>";
+							effectMsg += str2;
 
 							effectNum++;
 						}
@@ -2392,8 +2392,8 @@ public class BattleMode {
 								str2 = this.Gm.DEFAULT_MESAGE.get("FAINTED_IT");
 							}
 
-							if(effectNum==2 || effectNum==4)failedMsg += "<br>";
-							failedMsg += str2;
+							if(effectNum==2 || effectNum==4)effectMsg += "<br>";
+							effectMsg += str2;
 
 							effectNum++;
 						}
@@ -2411,8 +2411,8 @@ public class BattleMode {
 								str2 = this.Gm.DEFAULT_MESAGE.get("BE_PARALYZED_IT");
 							}
 
-							if(effectNum==2 || effectNum==4)failedMsg += "<br>";
-							failedMsg += str2;
+							if(effectNum==2 || effectNum==4)effectMsg += "<br>";
+							effectMsg += str2;
 
 							effectNum++;
 						}
@@ -2430,8 +2430,8 @@ public class BattleMode {
 								str2 = this.Gm.DEFAULT_MESAGE.get("BE_STONED_IT");
 							}
 
-							if(effectNum==2 || effectNum==4)failedMsg += "<br>";
-							failedMsg += str2;
+							if(effectNum==2 || effectNum==4)effectMsg += "<br>";
+							effectMsg += str2;
 
 							effectNum++;
 						}
@@ -2452,8 +2452,8 @@ public class BattleMode {
 							str2 = this.Gm.replaceStr(str2,"\\[name\\]",this.Gm.PC[Pc].getName());
 							str2 = this.Gm.replaceStr(str2,"\\[target\\]",getMonsterName(target));
 
-							if(effectNum>0)failedMsg += "<br>";
-							failedMsg += str2;
+							if(effectNum>0)effectMsg += "<br>";
+							effectMsg += str2;
 						}else if(target1.getValue("hp")<1){
 							MonsterNum[target]--;
 							this.Gm.PC[Pc].setValueLong("marks",this.Gm.PC[Pc].getValueLong("marks")+1);
@@ -2464,11 +2464,11 @@ public class BattleMode {
 							str2 = this.Gm.replaceStr(str2,"\\[name\\]",this.Gm.PC[Pc].getName());
 							str2 = this.Gm.replaceStr(str2,"\\[target\\]",getMonsterName(target));
 
-							if(effectNum>0)failedMsg += "<br>";
-							failedMsg += str2;
+							if(effectNum>0)effectMsg += "<br>";
+							effectMsg += str2;
 						}
 
-						if(!failedMsg.equals(""))addTurnComment(failedMsg);
+						if(!effectMsg.equals(""))addTurnComment(effectMsg);
 					}else{
 						//Miss（当たらなかった）
 						str = this.Gm.DEFAULT_MESAGE.get("FIGHT_MISS");
@@ -4247,12 +4247,12 @@ public class BattleMode {
                 }
 
                 // <*>のチェック
-                int temptationFlag = 0;
+                int targetType = 0;
                 if (effect.indexOf("<*>") > -1) {
 
                     // The text before the first "<*>" is never chosen. dice(1, length-1) indexes
                     // parts 1..length-1 only. The -1 flag also skips the target-type scan below.
-                    temptationFlag = -1;
+                    targetType = -1;
 
                     // <*>で分解
                     String[] spellEffect2 = effect.split("<\\*>");
@@ -4276,7 +4276,7 @@ public class BattleMode {
                 }
 
                 // 対象の種類のチェック
-                if (temptationFlag == 0) {
+                if (targetType == 0) {
 
                     // 各効果を調べる
                     for (int j = 0, c = buff.length; j < c; j++) {
@@ -4294,10 +4294,10 @@ public class BattleMode {
                         }
 
                         // 対象の種類
-                        temptationFlag = Integer.parseInt(spellEffectsub[1]);
+                        targetType = Integer.parseInt(spellEffectsub[1]);
 
                         // 対象指定が必要な種類の場合は終了
-                        if (temptationFlag == 1 || temptationFlag == 4 || temptationFlag == 6) {
+                        if (targetType == 1 || targetType == 4 || targetType == 6) {
                             break;
                         }
                     }
@@ -4315,9 +4315,9 @@ public class BattleMode {
 
                 } else {
                     // 対象の種類に応じて効果を与える
-                    if (temptationFlag == 1) {
+                    if (targetType == 1) {
                         Effect = Gm.SPELL_EF.spellEffect(2, kind, lv, 1, Mon, -1, target, Effect);
-                    } else if (temptationFlag == 4 || temptationFlag == 6) {
+                    } else if (targetType == 4 || targetType == 6) {
                         Effect = Gm.SPELL_EF.spellEffect(2, kind, lv, 1, Mon, target, -1, Effect);
                     } else {
                         Effect = Gm.SPELL_EF.spellEffect(2, kind, lv, 1, Mon, -1, -1, Effect);
@@ -4588,8 +4588,8 @@ public class BattleMode {
                     String callCheck = replaceAverageLv(Gm.CALL_PROB, 2);
 
                     // 召喚確率の計算
-                    int rand = Gm.monsterCalculation(callCheck, Monster);
-                    if (rand >= Gm.dice(1, 100)) {
+                    int callProb = Gm.monsterCalculation(callCheck, Monster);
+                    if (callProb >= Gm.dice(1, 100)) {
 
                         // 召喚に成功
                         call = true;
@@ -4873,9 +4873,9 @@ public class BattleMode {
      * one member per call, "turnPreparation" builds the order and falls into "turn", and "turn"
      * runs one actor per call until the queue is empty.
      */
-    public void battle(String fase, int sel) {
+    public void battle(String phase, int sel) {
       MainPanel MP=Gm.FRAME.MP;
-      if (fase.equals("start")) {
+      if (phase.equals("start")) {
         // BGM priority is event, then monster, then default, and only the first non-empty source
         // is checked for "no change".
         if (!EventBgm.equals("")) {
@@ -4899,13 +4899,13 @@ public class BattleMode {
         str.append("<>center<>5<>-1");
         MP.set("text", str.toString());
         MP.set("keyInputWait", "battle<>start,0,0,0");
-      } else if (fase.equals("command")) {
+      } else if (phase.equals("command")) {
         MP.clearFaceImage();
         Party.statusSet();
         SelStr=new ArrayList<String>();
         MP.clear("textAll");
         MP.set("text", MonsterListStr+"<>center<>-2<>-1");
-        boolean noAction2=false;
+        boolean someoneHasAction=false;
         // selectPcNum is the first member able to act, and pcNum is the first of those with no
         // action chosen yet.
         int pcNum=-1, selectPcNum=-1, partyNum=Party.getMemberNum(), id;
@@ -4925,12 +4925,12 @@ public class BattleMode {
           for (int i=0; i<partyNum; i++) {
             id=Party.getMember(i);
             if (Gm.PC[id].getValue("action", 0)>-1) {
-              noAction2=true;
+              someoneHasAction=true;
               pcNum=i;
               break;
             }
           }
-          if (noAction2==true) {
+          if (someoneHasAction==true) {
             StringBuffer str=new StringBuffer(Gm.DEFAULT_MESAGE.get("ARE_YOU_OK"));
             str.append("<>center<>4<>-1");
             MP.set("text", str.toString());
@@ -5015,7 +5015,7 @@ public class BattleMode {
           MP.selectSet("battle", select, sel, 0, 6, 0, "240");
           MP.set("select", "command");
         }
-      } else if (fase.equals("turnPreparation")) {
+      } else if (phase.equals("turnPreparation")) {
         FrontHide=frontHideCheck();
          // モンスターの行動を決定
         for (int i=0, end1=MonsterNum.length; i<end1; i++) {
@@ -5076,7 +5076,7 @@ public class BattleMode {
         Warp=0;
         battle("turn", 0);
         return;
-      } else if (fase.equals("turn")) {
+      } else if (phase.equals("turn")) {
         int NowTurn, act;
         // An empty queue ends the round. The turn count is capped at 99999, and healing effects
         // run before the next command phase.
@@ -5299,7 +5299,7 @@ public class BattleMode {
           // selection drives the next step.
           if (!SelSpell) MP.set("keyInputWait", "battle<>turn,0,0,0");
         }
-      } else if (fase.equals("win")) {
+      } else if (phase.equals("win")) {
         if (!Flag.equals("")) {
           // The flag string stores ',' as 'a' and '<>' as 'b'. These are restored before
           // controlFlag, so any literal 'a' or 'b' in it is replaced as well.
@@ -5335,7 +5335,7 @@ public class BattleMode {
         str2.append("<>center<>-2<>-1");
         MP.set("text", str2.toString());
         Mode="win";
-      } else if (fase.equals("box")) {
+      } else if (phase.equals("box")) {
         MP.clear("textAll");
         MP.clear("partyStatus");
         String message = Gm.DEFAULT_MESAGE.get("CHEST");
@@ -5366,7 +5366,7 @@ public class BattleMode {
         }
         MP.selectSet("battle", select, sel, 0, 2, 0, "220");
         MP.set("select", "boxCommand");
-      } else if (fase.equals("trapWork")) {
+      } else if (phase.equals("trapWork")) {
         MP.clear("textAll");
         MP.clear("partyStatus");
         String message = Gm.DEFAULT_MESAGE.get("TRAP_TRIGGERED");
@@ -6644,22 +6644,22 @@ public class BattleMode {
 				String text1 = Gm.DEFAULT_MESAGE.get("CHEST_WHO_INSPECT");
 				MP.set("text", text1 + "<>center<>3<>-1");
 
-				String traplevel = Gm.BOX_INSPECT;
-				traplevel = Gm.replaceStr(traplevel, "trap\\.lv", String.valueOf(TrapLv));
+				String formula = Gm.BOX_INSPECT;
+				formula = Gm.replaceStr(formula, "trap\\.lv", String.valueOf(TrapLv));
 
 				// Tmp stores what boxTrapMember returns for the inspect formula with trap.lv
 				// replaced. It is passed on to the party picker.
-				Tmp = Party.boxTrapMember(traplevel);
+				Tmp = Party.boxTrapMember(formula);
 				Party.statusSet();
 				MP.partySelectSet("battle", "boxInspect", Tmp);
 			} else if (item == 1) {    //解除
 				String text1 = Gm.DEFAULT_MESAGE.get("CHEST_WHO_DISARM");
 				MP.set("text", text1 + "<>center<>3<>-1");
 
-				String traplevel = Gm.BOX_DISARM;
-				traplevel = Gm.replaceStr(traplevel, "trap\\.lv", String.valueOf(TrapLv));
+				String formula = Gm.BOX_DISARM;
+				formula = Gm.replaceStr(formula, "trap\\.lv", String.valueOf(TrapLv));
 
-				Tmp = Party.boxTrapMember(traplevel);
+				Tmp = Party.boxTrapMember(formula);
 				Party.statusSet();
 				MP.partySelectSet("battle", "boxDisarm", Tmp);
 			} else if (item == 2) { //スペル

@@ -1657,12 +1657,12 @@ public class DungeonMode {
 				str3[1]=Gm.replaceStr(str3[1],"trap\\.lv",str2[3]);
 				int num=Gm.PARTY[Pt].getMemberNum();
 				for(int i=0;i<num;i++){
-					int pt=Gm.PARTY[Pt].getMember(i);
+					int pc=Gm.PARTY[Pt].getMember(i);
 					// Only members with state <= 3 can be hit. A member takes damage when the
 					// evasion value is below a 1..100 roll.
-					if(Gm.PC[pt].getValue("state")<=3 && Gm.pcCalculation(str3[0],pt)<Gm.dice(1,100)){
-						int hit=Gm.pcCalculation(str3[1],pt);
-						Gm.PC[pt].hpPlus(hit*-1);
+					if(Gm.PC[pc].getValue("state")<=3 && Gm.pcCalculation(str3[0],pc)<Gm.dice(1,100)){
+						int hit=Gm.pcCalculation(str3[1],pc);
+						Gm.PC[pc].hpPlus(hit*-1);
 					}
 				}
 				Gm.SOUND.sePlay("hit");
@@ -1826,9 +1826,9 @@ public class DungeonMode {
 			// Field 1 of the seal head is the sealed spell value applied to every member.
 			int spellAry4=Integer.parseInt(spellAry.split(",")[1]);
 			for(int i=0;i<num;i++){
-				int pt=Gm.PARTY[Pt].getMember(i);
-				Gm.PC[pt].setValueBoolean("sealSpell",true);
-				Gm.PC[pt].setValue("sealSpellInt",spellAry4);
+				int pc=Gm.PARTY[Pt].getMember(i);
+				Gm.PC[pc].setValueBoolean("sealSpell",true);
+				Gm.PC[pc].setValue("sealSpellInt",spellAry4);
 			}
 			Gm.PARTY[Pt].check();
 			if(!mp.getValueStr("partyStatus").equals(""))
@@ -2221,20 +2221,20 @@ public class DungeonMode {
         } else if(next == 4) {
            //次の処理4 戦闘
 
-            int exp;
+            int boxProb;
 
-            // -1 and -2 are drop markers, not item lists. They set exp and are blanked before
+            // -1 and -2 are drop markers, not item lists. They set boxProb and are blanked before
             // being passed to encounter.
             if(s[2].equals("-1")) {
                 //-1は100%ドロップ
-                exp = 100;
+                boxProb = 100;
                 s[2] = "";
             } else if(s[2].equals("-2")) {
                 //-2は0%ドロップ
-                exp = 0;
+                boxProb = 0;
                 s[2] = "";
             } else {
-                exp = 0;
+                boxProb = 0;
             }
             if(s[3].equals("none")) s[3] = "";
             String enemyApp;
@@ -2250,7 +2250,7 @@ public class DungeonMode {
             // Key input is held under "Encounter" only for the length of the encounter call.
             Gm.EH.setStopKey("Encounter");
 
-            Gm.BATTLE.encounter(s[1], s[2], exp, NoFriendship[Dfloor], false, "", s[3], enemyApp);
+            Gm.BATTLE.encounter(s[1], s[2], boxProb, NoFriendship[Dfloor], false, "", s[3], enemyApp);
             Gm.EH.clearStopKey();
         } else if(next == 5) {
           //次の処理5 呪文効果 0は全体、2は選択したメンバー
@@ -2290,9 +2290,9 @@ public class DungeonMode {
               }
 
               // The success chance for the whole party is worked out from the first member only.
-              int pt = Gm.PARTY[Pt].getMember(0);
+              int pc = Gm.PARTY[Pt].getMember(0);
 
-              int p = Gm.pcCalculation(s[3], pt);
+              int p = Gm.pcCalculation(s[3], pc);
 
               if(p >= Gm.dice(1, 100)) {
                   if(effect2.length == 1) {
@@ -2744,7 +2744,7 @@ public class DungeonMode {
     int neutral = 0;
     int evil = 0;
     int male = 0;
-    int femele = 0;
+    int female = 0;
 
     int num = Gm.PARTY[pt].getMemberNum();
     for (int i = 0; i < num; i++) {
@@ -2764,7 +2764,7 @@ public class DungeonMode {
       if (value == 0) {
         male = 1;
       } else if (value == 1) {
-        femele = 1;
+        female = 1;
       }
     }
 
@@ -2782,7 +2782,7 @@ public class DungeonMode {
       result = true;
     } else if ((limit == 11 || limit == 13) && male != 0) {
       result = true;
-    } else if ((limit == 12 || limit == 13) && femele != 0) {
+    } else if ((limit == 12 || limit == 13) && female != 0) {
       result = true;
     }
 

@@ -86,7 +86,7 @@ public class GameFrame extends JFrame implements WindowListener,
   private JCheckBoxMenuItem G_Normal;
   private JCheckBoxMenuItem G_HighReso;
   
-  GameFrame(GameMode gm, String title, int size, int widMax, boolean alias, boolean textAlias, boolean renderQuality) {
+  GameFrame(GameMode gm, String title, int size, int height, boolean alias, boolean textAlias, boolean renderQuality) {
 
     Gm       = gm;
 
@@ -349,8 +349,8 @@ public class GameFrame extends JFrame implements WindowListener,
     if(dim.width < 300 + MarginX || dim.height < 300 + MarginY) {
       SizeNow = 300;
       size = 300;
-      widMax = 300;
-    } else if(size + MarginX > dim.width || widMax + MarginY > dim.height) {
+      height = 300;
+    } else if(size + MarginX > dim.width || height + MarginY > dim.height) {
       // On a landscape or square screen the height is the limit; on a portrait screen the width
       // is.
       if(dim.height <= dim.width) {
@@ -359,12 +359,12 @@ public class GameFrame extends JFrame implements WindowListener,
         SizeNow = dim.width - MarginX;
       }
       size = SizeNow;
-      widMax = SizeNow;
+      height = SizeNow;
     }
 
     // The computed size is applied even when maximized, so that restoring the window gives it
     // back. componentResized later derives SizeNow from the panel's real size.
-    setSize(size + MarginX, widMax + MarginY);
+    setSize(size + MarginX, height + MarginY);
     if(Gm.Maximize) {
       setExtendedState(MAXIMIZED_BOTH);
     }
@@ -431,15 +431,15 @@ public class GameFrame extends JFrame implements WindowListener,
 
   private void gameExit() {
 
-    File efr = new File(Gm.DIR_PATH + "data/error.txt");
+    File errorTxt = new File(Gm.DIR_PATH + "data/error.txt");
     // Without a non-empty error.txt there is nothing to log, and the program exits at once.
-    if(!(efr.exists() && efr.length() > 0)) {
+    if(!(errorTxt.exists() && errorTxt.length() > 0)) {
       System.exit(0);
       return;
     }
-    File szb = new File(Gm.DIR_PATH + "data/error.log");
+    File errorLog = new File(Gm.DIR_PATH + "data/error.log");
     StringBuffer sb = new StringBuffer();
-    if(szb.exists()) {
+    if(errorLog.exists()) {
       sb.append(Gm.BR);
       sb.append(Gm.BR);
       sb.append(Gm.textFileRead(Gm.DIR_PATH + "data/error.log"));

@@ -34,11 +34,11 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 	
 	private HashMap<String, AudioClip> Se = new HashMap<String, AudioClip>();
 	private HashMap<String, Clip> SeClip = new HashMap<String, Clip>();
-	private HashMap<String, String> Bgm = new HashMap<String, String>();
-	private HashMap<String, String> Bgm2 = new HashMap<String, String>();
+	private HashMap<String, String> MidiBgm = new HashMap<String, String>();
+	private HashMap<String, String> Mp3Bgm = new HashMap<String, String>();
 	
 	private boolean BgmPlay = true;
-	private boolean Bgm2Play = false;
+	private boolean Mp3Play = false;
 	private boolean SePlay = true;
 	private boolean MidiPlay = false;
 	
@@ -78,7 +78,7 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 			if(BgmPlay && !BgmNow.equals("")) bgmPlay(BgmNow);
 			else if(!BgmPlay) {
 				if(MidiPlay) midiStop();//Midi再生中ならば停止
-				if(Bgm2Play) mp3Stop();//Mp3再生中ならば停止
+				if(Mp3Play) mp3Stop();//Mp3再生中ならば停止
 			}
 		} else {
 			SePlay = io;
@@ -106,7 +106,7 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 			
 			f = new File(file);
 			if(f.exists()) {
-				Bgm.put(key, file);
+				MidiBgm.put(key, file);
 				flag = true;
 				break;
 			}
@@ -120,7 +120,7 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 				
 				f = new File(file);
 				if(f.exists()) {
-					Bgm2.put(key, file);
+					Mp3Bgm.put(key, file);
 					break;
 				}
 			}
@@ -136,10 +136,10 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 		if(!BgmNow.equals("") && !BgmNow.equals("none")){//停止BGMではないかどうか
 			if(BgmPlay){//Bgmを再生するかどうか
 				if(MidiPlay) midiStop();//Midi再生中ならば停止
-				if(Bgm2Play) mp3Stop();//Mp3再生中ならば停止
+				if(Mp3Play) mp3Stop();//Mp3再生中ならば停止
 				
-				if(Bgm.get(str) != null) {
-					f = new File(Bgm.get(str));
+				if(MidiBgm.get(str) != null) {
+					f = new File(MidiBgm.get(str));
 					if(!f.exists()) return;
 					
 					try {
@@ -156,15 +156,15 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 						}
 						MidiPlay = true;
 					} catch(Exception e){}//エラー処理
-				} else if(Bgm2.get(str) != null) {
-					f = new File(Bgm2.get(str));
+				} else if(Mp3Bgm.get(str) != null) {
+					f = new File(Mp3Bgm.get(str));
 					// A missing file returns without setting the play flags, so the previous track
 					// has already been stopped and nothing plays.
 					if(!f.exists()) return;
 					
 					Mp3 = new Mp3Player(f);
 					Mp3.start();
-					Bgm2Play = true;
+					Mp3Play = true;
 				} else {
 					// A key registered under neither map stops BGM and clears BgmNow.
 					bgmStop();
@@ -189,11 +189,11 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 				// Clearing after play means only the latest request between two polls is played;
 				// earlier ones are overwritten in sePlay.
 				SeAcStart = "";
-			} else if(Bgm2Play && mp3 != null) {
+			} else if(Mp3Play && mp3 != null) {
 				// A negative getAvailable() is treated as end of the MP3 stream, and the track is
 				// reloaded from the file to loop it.
 				if(mp3.getAvailable() < 0) {
-					String path = Bgm2.get(BgmNow);
+					String path = Mp3Bgm.get(BgmNow);
 					File f = (path != null) ? new File(path) : null;
 					if(f != null && f.exists()) {
 						mp3.stopMusic();
@@ -224,7 +224,7 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 	public void bgmStop() { //Bgmの停止
 		BgmNow = "";
 		if(MidiPlay) midiStop();//Midi再生中ならば停止
-		if(Bgm2Play) mp3Stop();//Mp3再生中ならば停止
+		if(Mp3Play) mp3Stop();//Mp3再生中ならば停止
 	}
 	
 	
@@ -320,7 +320,7 @@ public class GameSound extends Thread implements LineListener { //サウンド�
 	}
 	
 	private void mp3Stop() {
-		Bgm2Play = false;
+		Mp3Play = false;
 		Mp3.stopMusic();
 		Mp3 = null;
 	}

@@ -234,7 +234,7 @@ public class MonsterModel {
 	public boolean mpDamage(int mpCost) {
 		boolean isMpDamage = false;
 		//减少可能顺位
-		ArrayList<Integer> lowMp =  new ArrayList<Integer>();
+		ArrayList<Integer> slotsWithMp =  new ArrayList<Integer>();
 		if (mpCost < 0) {
 			return isMpDamage;
 		}
@@ -244,22 +244,22 @@ public class MonsterModel {
 				if (Mp[x][y] > 0) {
 					// Encodes the slot as x*10+y, which decodes correctly only while SPELL_LVMAX
 					// is at most 10.
-					lowMp.add(x * 10 + y);
+					slotsWithMp.add(x * 10 + y);
 				}
 			}
 		}
-		while (mpCost > 0 && lowMp.size() > 0) {
+		while (mpCost > 0 && slotsWithMp.size() > 0) {
 			isMpDamage = true;
 			//魔法力を减らす术式の选定
-			int temp = Gm.dice(1, lowMp.size()) - 1;
-			int x = lowMp.get(temp);
+			int temp = Gm.dice(1, slotsWithMp.size()) - 1;
+			int x = slotsWithMp.get(temp);
 			int type = x / 10;
 			int level = x % 10;
 			--Mp[type][level];
 			if (Mp[type][level] < 1) {
 				// A slot that reaches 0 is dropped so the random pick only lands on slots that
 				// still have MP; the loop stops early once every slot is empty.
-				lowMp.remove(temp);
+				slotsWithMp.remove(temp);
 			}
 			--mpCost;
 		}

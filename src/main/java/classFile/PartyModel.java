@@ -400,32 +400,32 @@ public class PartyModel {
       }
       return rNum;
     }
-    public int haveItem(int pId,int pPcNum){
+    public int haveItem(int pId,int pEquip){
       int rNum = 0;
       int cn = getMemberNum();
       for(int i=0;i<cn;i++){
-        rNum += Gm.PC[PartyMember[i]].haveItemNum(pId,pPcNum);
+        rNum += Gm.PC[PartyMember[i]].haveItemNum(pId,pEquip);
       }
       return rNum;
     }
-    public int putItem(int pId,int pNum){
+    public int putItem(int pId,int pDecided){
       int rMemberNum = -1;
       int cn = getMemberNum();
       for(int i=0;i<cn;i++){
         // The item goes to the first member, in slot order, who accepts it. The result is -1 if
         // nobody can take it.
-        if(Gm.PC[PartyMember[i]].putItem(pId,pNum)){
+        if(Gm.PC[PartyMember[i]].putItem(pId,pDecided)){
           rMemberNum = i;
           break;
         }
       }
       return rMemberNum;
     }
-    public boolean deleteItem(int pId,int pNum){
+    public boolean deleteItem(int pId,int pEquip){
       boolean rSw = false;
       int cn = getMemberNum();
       for(int i=0;i<cn;i++){
-        if(Gm.PC[PartyMember[i]].deleteItem2(pId,pNum)){
+        if(Gm.PC[PartyMember[i]].deleteItem2(pId,pEquip)){
           rSw = true;
           break;
         }

@@ -1344,10 +1344,10 @@ public class PcModel {
    * 持ち物の空いている場所にアイテムを入れる
    * 
    * @param id アイテムID
-   * @param achive アイテムの鑑定状態
+   * @param decided アイテムの鑑定状態
    * @return true=アイテムを入れられた false=アイテムはもう入らない
    */
-  public boolean putItem(int id, int achive) {
+  public boolean putItem(int id, int decided) {
 
     int i = 0;
     int max;
@@ -1366,8 +1366,8 @@ public class PcModel {
       }
       this.Item[i] = id;
       this.Gm.Sd.Item[this.PC_NUM][i] = id;
-      this.ItemDecided[i] = (byte)achive;
-      this.Gm.Sd.ItemDecided[this.PC_NUM][i] = (byte)achive;
+      this.ItemDecided[i] = (byte)decided;
+      this.Gm.Sd.ItemDecided[this.PC_NUM][i] = (byte)decided;
       this.Equip[i] = 0;
       this.Gm.Sd.Equip[this.PC_NUM][i] = 0;
       return true;
@@ -1380,10 +1380,10 @@ public class PcModel {
    * 持ち物の空いている場所にアイテムを入れる
    * 
    * @param id アイテムID
-   * @param achive アイテムの鑑定状態
+   * @param decided アイテムの鑑定状態
    * @return アイテムを入れた位置 入らない場合は-1
    */
-  public int putItemReturnNum(int id, int achive) {
+  public int putItemReturnNum(int id, int decided) {
 
     int i = 0;
     int max;
@@ -1402,8 +1402,8 @@ public class PcModel {
       }
       this.Item[i] = id;
       this.Gm.Sd.Item[this.PC_NUM][i] = id;
-      this.ItemDecided[i] = (byte)achive;
-      this.Gm.Sd.ItemDecided[this.PC_NUM][i] = (byte)achive;
+      this.ItemDecided[i] = (byte)decided;
+      this.Gm.Sd.ItemDecided[this.PC_NUM][i] = (byte)decided;
       this.Equip[i] = 0;
       this.Gm.Sd.Equip[this.PC_NUM][i] = 0;
       return i;
@@ -1581,37 +1581,37 @@ public class PcModel {
   /**
    * 呪文を習得したかを設定する
    * 
-   * @param mode 呪文カテゴリ
+   * @param kind 呪文カテゴリ
    * @param level 呪文レベル
    * @param number 配列番号
    * @param check true=習得した false=習得していない
    */
-  public void setSpell(int mode, int level, int number, boolean check) {
-    this.Spell[mode][level][number] = check;
-    this.Gm.Sd.Spell[this.PC_NUM][mode][level][number] = check;
+  public void setSpell(int kind, int level, int number, boolean check) {
+    this.Spell[kind][level][number] = check;
+    this.Gm.Sd.Spell[this.PC_NUM][kind][level][number] = check;
   }
 
   /**
    * 呪文を習得したかを取得する
    * 
-   * @param level 呪文カテゴリ
-   * @param num 呪文レベル
+   * @param kind 呪文カテゴリ
+   * @param level 呪文レベル
    * @param number 配列番号
    * @return true=習得した false=習得していない
    */
-  public boolean getSpell(int level, int num, int number) {
-    return this.Spell[level][num][number];
+  public boolean getSpell(int kind, int level, int number) {
+    return this.Spell[kind][level][number];
   }
 
   /**
    * 習得済みの呪文のうち指定した場面で唱えられるものを調べる
    * 
-   * @param level 呪文カテゴリ
-   * @param num 呪文レベル
+   * @param kind 呪文カテゴリ
+   * @param level 呪文レベル
    * @param mode 戦闘/非戦闘どちらで唱えることができるか(0=指定なし、1=戦闘のみ, 2=非戦闘のみ)
    * @return 該当する呪文位置
    */
-  public int[] getLearnedSpell(int level, int num, int mode) {
+  public int[] getLearnedSpell(int kind, int level, int mode) {
 
     int i;
     int tmpMode;
@@ -1621,9 +1621,9 @@ public class PcModel {
     String[] tmpStr;
 
     for (i=0; i < 6; i++) {
-      if (this.Gm.SPELL[level][num][i] != null) {
-        if (!this.Gm.SPELL[level][num][i].equals("") && this.Spell[level][num][i]) {
-          tmpStr = this.Gm.SPELL[level][num][i].split("<>");
+      if (this.Gm.SPELL[kind][level][i] != null) {
+        if (!this.Gm.SPELL[kind][level][i].equals("") && this.Spell[kind][level][i]) {
+          tmpStr = this.Gm.SPELL[kind][level][i].split("<>");
           if (tmpStr.length > 1) {
             tmpMode = Integer.parseInt(tmpStr[1]);
           } else {

@@ -1037,18 +1037,18 @@ public class SpellEffect {
 	 * @return monster 配置グループ位置[monster]*/
 	private int getMonsterNum(int monster) {
 		// Splits a placement position into group and slot, e.g. 23 gives group 2, slot 3.
-		int gNum = monster % 10;
-		int gNow = (monster - gNum) / 10;
-		monster = Gm.BATTLE.getValue("monster", gNow, gNum);
+		int slot = monster % 10;
+		int group = (monster - slot) / 10;
+		monster = Gm.BATTLE.getValue("monster", group, slot);
 		return monster;
 	}
 
 	/** スペルキャンセルチェックPC<br>
 	 * [monster target=int]*/
 	private boolean spellCancelCheckPc(int monster,int target) {
-		int gNum = monster % 10;
-		int gNow = (monster - gNum) / 10;
-		int monsterNum = Gm.BATTLE.getValue("monster", gNow, gNum);
+		int slot = monster % 10;
+		int group = (monster - slot) / 10;
+		int monsterNum = Gm.BATTLE.getValue("monster", group, slot);
 		int member = Gm.PARTY[Gm.getActiveParty()].getMemberForPc(target);
 		boolean Return = false;
 
@@ -1088,9 +1088,9 @@ public class SpellEffect {
 	 * [target monster=int]*/
 	private boolean spellCancelCheckMonster(int target,int monster) {
 		//[monster]は実際のMONSTER番号にして使う（スペルキャンセルチェックには配置番号で）
-		int gNum = monster % 10;
-		int gNow = (monster - gNum) / 10;
-		int monsterNum = Gm.BATTLE.getValue("monster", gNow, gNum);
+		int slot = monster % 10;
+		int group = (monster - slot) / 10;
+		int monsterNum = Gm.BATTLE.getValue("monster", group, slot);
 
 		boolean Return = false;
 		if (NotSpellCancel) {
@@ -1098,9 +1098,9 @@ public class SpellEffect {
 			return Return;
 		}
 		//判定済みならその結果を使う
-		if (SpellCancelMonster[gNow][gNum] == 1) {
+		if (SpellCancelMonster[group][slot] == 1) {
 			return Return;
-		}else if (SpellCancelMonster[gNow][gNum] == 2) {
+		}else if (SpellCancelMonster[group][slot] == 2) {
 			Return = true;
 			return Return;
 		}
@@ -1111,13 +1111,13 @@ public class SpellEffect {
 		int result = Gm.pcCalculation(prob, target, monsterNum);
 
 		if (Gm.DEBUG && Gm.FRAME.DebugView) {
-			System.out.println("[" + Gm.MONSTER[monsterNum].getValueStr("name",1) + " (" + gNum + ")] spell cancel rate: " + result + "%");
+			System.out.println("[" + Gm.MONSTER[monsterNum].getValueStr("name",1) + " (" + slot + ")] spell cancel rate: " + result + "%");
 		}
 		if (result >= Gm.dice(1, 100)) {
-			SpellCancelMonster[gNow][gNum] = 2;
+			SpellCancelMonster[group][slot] = 2;
 			Return = true;
 		} else {
-			SpellCancelMonster[gNow][gNum] = 1;
+			SpellCancelMonster[group][slot] = 1;
 		}
 
 		return Return;
@@ -1165,8 +1165,8 @@ public class SpellEffect {
 		mp.set("text", msg + "<>center<>5<>-1");
 
 		//選択肢を作る
-		int fMax = 0;
-		fMax = Gm.DUNGEON.getValue("floorMinMax",0);
+		int floorMin = 0;
+		floorMin = Gm.DUNGEON.getValue("floorMinMax",0);
 		//選択可能フロア数
 		int count = Stack.size();
 		sAry = new String[count];
@@ -1183,10 +1183,10 @@ public class SpellEffect {
 			}
 
 			// Converts an index to a shown floor; when the range starts below zero there is no
-			// floor 0, so non-negative results are shifted up by one, e.g. fMax = -3 gives -3, -2,
+			// floor 0, so non-negative results are shifted up by one, e.g. floorMin = -3 gives -3, -2,
 			// -1, 1, 2.
-			int show = select + fMax;
-			if (show >= 0 && fMax < 0) {
+			int show = select + floorMin;
+			if (show >= 0 && floorMin < 0) {
 				show++;
 			}
 			StringBuffer sb = new StringBuffer();

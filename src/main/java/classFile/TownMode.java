@@ -2680,14 +2680,14 @@ public class TownMode {
 					old = true;
 				}
 
-				long gold = pcModel.getValueLong("nextExp");
+				long nextExp = pcModel.getValueLong("nextExp");
 				StringBuffer sb;
 				// nextExp above 0 means experience is still short, so only the amount needed is
 				// shown.
-				if (gold > 0 && old == false) {
+				if (nextExp > 0 && old == false) {
 					// 次のレベル
 					sb = new StringBuffer(Gm.DEFAULT_MESAGE.get("NEED_EXP"));
-					String str = Gm.replaceStr(sb.toString(), "\\[nextExp\\]", MP.strLengthFit(Gm.numberFormat(gold), 15));
+					String str = Gm.replaceStr(sb.toString(), "\\[nextExp\\]", MP.strLengthFit(Gm.numberFormat(nextExp), 15));
 					MP.set("text", str + "<>center<>1<>-1");
 					MP.set("keyInputWait", "town<>inn," + SelPc + ",0,0");
 				} else if (pcModel.getValue("level") >= 99999 && old == false) {
@@ -3029,9 +3029,9 @@ public class TownMode {
 
 						// The price is truncated once and used both for display and for the
 						// charge, so the two always agree.
-						long esll = (long)price;
-						AryDataL[i] = esll;
-						itemLine.append(MP.strLengthFit(Gm.numberFormat(esll), 15));
+						long charge = (long)price;
+						AryDataL[i] = charge;
+						itemLine.append(MP.strLengthFit(Gm.numberFormat(charge), 15));
 						itemLine.append(Gm.GP);
 						command[i] = itemLine.toString();
 						sb.append("<br>");
@@ -3686,11 +3686,11 @@ public class TownMode {
 				PcModel pcModel = Gm.PC[SortResult[PreSel[0]]];
 				StringBuffer sb;
 				int len = 0;
-				int archetype = pcModel.getValue("state");
+				int state = pcModel.getValue("state");
 				// 状態2,3なら回復する
-				if (archetype == 2 || archetype == 3) {
+				if (state == 2 || state == 3) {
 					pcModel.setValue("state", 0);
-				} else if (archetype == 4 || archetype == 5) {
+				} else if (state == 4 || state == 5) {
 					if (Gm.pcCalculation(Gm.RESUSCITATE_PROB, SortResult[PreSel[0]]) >= Gm.dice(1, 100)) {
 						// 復活
 						pcModel.setValue("state", 0);
@@ -3714,10 +3714,10 @@ public class TownMode {
 						}
 						pcModel.setValue("age", len);
 						len = 0;
-					} else if (archetype == 4) {
+					} else if (state == 4) {
 						pcModel.setValue("state", 5);
 						len = 1;
-					} else if (archetype == 5) {
+					} else if (state == 5) {
 						pcModel.setValue("state", 6);
 						len = 2;
 					}
@@ -3895,12 +3895,12 @@ public class TownMode {
 			// Only members not yet sorted are offered. SortData must hold at least
 			// getPcMax()-SortNum entries.
 			int Size = Gm.getPcMax()-SortNum;
-			String[] String = new String[Size];
+			String[] names = new String[Size];
 			for(int i=0;i<Size;i++){
-				String[i] = Gm.PC[SortData[i]].nameListStr(true);
+				names[i] = Gm.PC[SortData[i]].nameListStr(true);
 			}
 			MP.selectLoopOff();	
-			MP.selectSet("town",String,PreSel[0],PreSel[1],1,8,"center");
+			MP.selectSet("town",names,PreSel[0],PreSel[1],1,8,"center");
 			MP.set("select","trainingSort");
 			MP.paintRepaint();
 		}
