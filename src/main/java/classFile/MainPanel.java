@@ -1139,7 +1139,7 @@ public class MainPanel extends JPanel {
 				else pNun = Gm.PARTY[Gm.getActiveParty()].getMember(StatusPc);
 				PcModel pc = Gm.PC[pNun];	//対象キャラクター
 				Bg.drawString(pc.nameListStr2(), (int)(x + (wid*2)), (int)(topY * rateY));
-				String race = new StringBuffer(Gm.RACE[pc.getValue("race")]).toString();
+				String race = Gm.RACE[pc.getValue("race")];
 				StringBuffer pcClass = new StringBuffer(Gm.PC_CLASS[pc.getValue("pcClass")]);
 				race += " [";
 				race += pcClass.toString() + "]";
@@ -6651,8 +6651,8 @@ public class MainPanel extends JPanel {
 
 		if (DungeonImage[1] != null) {
 			// back1 左向き
-			int width = (int)(DungeonImage[1].getWidth());
-			int height = (int)(DungeonImage[1].getHeight());
+			int width = DungeonImage[1].getWidth();
+			int height = DungeonImage[1].getHeight();
 			// The far edge shrinks by height/4.5 at top and bottom. For height 450, width2 is 100,
 			// so the left-facing view's right edge runs from y 100 to 350; the right-facing view
 			// shrinks the left edge instead.
@@ -6662,40 +6662,40 @@ public class MainPanel extends JPanel {
 
 		if (DungeonImage[2] != null) {
 			// back1 右向き
-			int width = (int)(DungeonImage[2].getWidth());
-			int height = (int)(DungeonImage[2].getHeight());
+			int width = DungeonImage[2].getWidth();
+			int height = DungeonImage[2].getHeight();
 			int width2 = (int)(height / 4.5);
 			DungeonImage[2] = homography(DungeonImage[ 2], 0, width2, width, 0, width, height, 0, height - width2);
 		}
 
 		if (DungeonImage[4] != null) {
 			// back2 左向き
-			int width = (int)(DungeonImage[4].getWidth());
-			int height = (int)(DungeonImage[4].getHeight());
+			int width = DungeonImage[4].getWidth();
+			int height = DungeonImage[4].getHeight();
 			int width2 = (int)(height / 4.5);
 			DungeonImage[4] = homography(DungeonImage[ 4], 0, 0, width, width2, width, height - width2, 0, height);
 		}
 
 		if (DungeonImage[5] != null) {
 			// back2 右向き
-			int width = (int)(DungeonImage[5].getWidth());
-			int height = (int)(DungeonImage[5].getHeight());
+			int width = DungeonImage[5].getWidth();
+			int height = DungeonImage[5].getHeight();
 			int width2 = (int)(height / 4.5);
 			DungeonImage[5] = homography(DungeonImage[ 5], 0, width2, width, 0, width, height, 0, height - width2);
 		}
 
 		if (DungeonImage[7] != null) {
 			// back2(半透明) 左向き
-			int width = (int)(DungeonImage[7].getWidth());
-			int height = (int)(DungeonImage[7].getHeight());
+			int width = DungeonImage[7].getWidth();
+			int height = DungeonImage[7].getHeight();
 			int width2 = (int)(height / 4.5);
 			DungeonImage[7] = homography(DungeonImage[ 7], 0, 0, width, width2, width, height - width2, 0, height);
 		}
 
 		if (DungeonImage[8] != null) {
 			// back2(半透明) 右向き
-			int width = (int)(DungeonImage[8].getWidth());
-			int height = (int)(DungeonImage[8].getHeight());
+			int width = DungeonImage[8].getWidth();
+			int height = DungeonImage[8].getHeight();
 			int width2 = (int)(height / 4.5);
 			DungeonImage[8] = homography(DungeonImage[ 8], 0, width2, width, 0, width, height, 0, height - width2);
 		}
@@ -6703,101 +6703,101 @@ public class MainPanel extends JPanel {
 		// 扉
 		if (DungeonImage[9] != null) {
 			// front1
-			int width = (int)(DungeonImage[9].getWidth());
+			int width = DungeonImage[9].getWidth();
 			// The top edge narrows toward the middle. Width 490 gives width2 200, so the top spans
 			// x 200 to 290 while the bottom keeps the full width.
 			int width2 = (int)(width / 2.45);
-			int height = (int)(DungeonImage[9].getHeight());
+			int height = DungeonImage[9].getHeight();
 			DungeonImage[9] = homography(DungeonImage[ 9], width2, 0, width - width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[10] != null) {
 			// rt
-			int width = (int)(DungeonImage[10].getWidth());
+			int width = DungeonImage[10].getWidth();
 			int width2 = (int)(width / 2.45);
-			int height = (int)(DungeonImage[10].getHeight());
+			int height = DungeonImage[10].getHeight();
 			DungeonImage[10] = homography(DungeonImage[ 10], width2, 0, width - width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[11] != null) {
 			// door
-			int width = (int)(DungeonImage[11].getWidth());
+			int width = DungeonImage[11].getWidth();
 			// Width 455 gives width2 100, so the top spans x 100 to 355.
 			int width2 = (int)(width / 4.55);
-			int height = (int)(DungeonImage[11].getHeight());
+			int height = DungeonImage[11].getHeight();
 			DungeonImage[11] = homography(DungeonImage[ 11], width2, 0, width - width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[12] != null) {
 			// door 右
-			int width = (int)(DungeonImage[12].getWidth());
+			int width = DungeonImage[12].getWidth();
 			int width2 = (int)(width / 4.5);
 			// The side views push the top edge past the image. Width 310 gives width2 68 and
 			// width3 200, so the right view's top runs from x 200 to 378 and the left view's from
 			// -68 to 110.
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[12].getHeight());
+			int height = DungeonImage[12].getHeight();
 			DungeonImage[12] = homography(DungeonImage[ 12], width3, 0, width + width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[13] != null) {
 			// door 左
-			int width = (int)(DungeonImage[13].getWidth());
+			int width = DungeonImage[13].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[13].getHeight());
+			int height = DungeonImage[13].getHeight();
 			DungeonImage[13] = homography(DungeonImage[ 13], -width2, 0, width - width3, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[14] != null) {
 			// her1
-			int width = (int)(DungeonImage[14].getWidth());
+			int width = DungeonImage[14].getWidth();
 			int width2 = (int)(width / 4.55);
-			int height = (int)(DungeonImage[14].getHeight());
+			int height = DungeonImage[14].getHeight();
 			DungeonImage[14] = homography(DungeonImage[ 14], width2, 0, width - width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[15] != null) {
 			// her1 右
-			int width = (int)(DungeonImage[15].getWidth());
+			int width = DungeonImage[15].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[15].getHeight());
+			int height = DungeonImage[15].getHeight();
 			DungeonImage[15] = homography(DungeonImage[ 15], width3, 0, width + width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[16] != null) {
 			// her1 左
-			int width = (int)(DungeonImage[16].getWidth());
+			int width = DungeonImage[16].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[16].getHeight());
+			int height = DungeonImage[16].getHeight();
 			DungeonImage[16] = homography(DungeonImage[ 16], -width2, 0, width - width3, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[17] != null) {
 			// lt
-			int width = (int)(DungeonImage[17].getWidth());
+			int width = DungeonImage[17].getWidth();
 			int width2 = (int)(width / 4.55);
-			int height = (int)(DungeonImage[17].getHeight());
+			int height = DungeonImage[17].getHeight();
 			DungeonImage[17] = homography(DungeonImage[ 17], width2, 0, width - width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[18] != null) {
 			// lt 左
-			int width = (int)(DungeonImage[18].getWidth());
+			int width = DungeonImage[18].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[18].getHeight());
+			int height = DungeonImage[18].getHeight();
 			DungeonImage[18] = homography(DungeonImage[ 18], -width2, 0, width - width3, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[19] != null) {
 			// lt 右
-			int width = (int)(DungeonImage[19].getWidth());
+			int width = DungeonImage[19].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[19].getHeight());
+			int height = DungeonImage[19].getHeight();
 			DungeonImage[19] = homography(DungeonImage[ 19], width3, 0, width + width2, 0, width, height, 0, height);
 		}
 
@@ -6840,27 +6840,27 @@ public class MainPanel extends JPanel {
 
 		if (DungeonImage[22] != null) {
 			// db
-			int width = (int)(DungeonImage[22].getWidth());
+			int width = DungeonImage[22].getWidth();
 			int width2 = (int)(width / 4.55);
-			int height = (int)(DungeonImage[22].getHeight());
+			int height = DungeonImage[22].getHeight();
 			DungeonImage[22] = homography(DungeonImage[ 22], width2, 0, width - width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[23] != null) {
 			// db 右
-			int width = (int)(DungeonImage[23].getWidth());
+			int width = DungeonImage[23].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[23].getHeight());
+			int height = DungeonImage[23].getHeight();
 			DungeonImage[23] = homography(DungeonImage[ 23], width3, 0, width + width2, 0, width, height, 0, height);
 		}
 
 		if (DungeonImage[24] != null) {
 			// db 左
-			int width = (int)(DungeonImage[24].getWidth());
+			int width = DungeonImage[24].getWidth();
 			int width2 = (int)(width / 4.5);
 			int width3 = (int)(width / 1.55);
-			int height = (int)(DungeonImage[24].getHeight());
+			int height = DungeonImage[24].getHeight();
 			DungeonImage[24] = homography(DungeonImage[ 24], -width2, 0, width - width3, 0, width, height, 0, height);
 		}
 	}
