@@ -1126,7 +1126,7 @@ public class MainPanel extends JPanel {
 			}
 			if(StatusPc >= 0) {
 				//状態イメージ表示
-				int pNun = 0;
+				int pcNum = 0;
 				int topY = 25;	//表示基準行
 				Bg.setColor(Color.white);
 				// The status page is a 55-column block of 'a' widths, centred in sizeNow and then
@@ -1135,9 +1135,9 @@ public class MainPanel extends JPanel {
 				x = ((sizeNow - (wid * 55)) / 2) - (wid*3);
 				// In "townTraining" mode StatusPc is resolved through Gm.getPcNum. Otherwise it is
 				// a member slot of the active party.
-				if(StatusSelectClassMode.equals("townTraining")) pNun = Gm.getPcNum(StatusPc);
-				else pNun = Gm.PARTY[Gm.getActiveParty()].getMember(StatusPc);
-				PcModel pc = Gm.PC[pNun];	//対象キャラクター
+				if(StatusSelectClassMode.equals("townTraining")) pcNum = Gm.getPcNum(StatusPc);
+				else pcNum = Gm.PARTY[Gm.getActiveParty()].getMember(StatusPc);
+				PcModel pc = Gm.PC[pcNum];	//対象キャラクター
 				Bg.drawString(pc.nameListStr2(), (int)(x + (wid*2)), (int)(topY * rateY));
 				String race = Gm.RACE[pc.getValue("race")];
 				StringBuffer pcClass = new StringBuffer(Gm.PC_CLASS[pc.getValue("pcClass")]);
@@ -1262,18 +1262,18 @@ public class MainPanel extends JPanel {
 					String dmgTmp[] = pc2.getValueStr("dmg").split(",");
 					dmgTmp[0] = Gm.replaceStr(dmgTmp[0], "([^n])[Dd]", "$1");	//nDieとか
 					dmgTmp[0] = Gm.replaceStr(dmgTmp[0],"my\\.", "pc.");	//my.lv変換
-					int pn = Gm.pcCalculation(dmgTmp[0], pNun);	//数値算出
+					int pn = Gm.pcCalculation(dmgTmp[0], pcNum);	//数値算出
 					// A negative die count or side count is shown as 0. The bonus keeps its sign.
 					if(pn < 0) pn = 0;
 
 					dmgTmp[1] = Gm.replaceStr(dmgTmp[1], "([^n])[Dd]", "$1");	//nDieとか
 					dmgTmp[1] = Gm.replaceStr(dmgTmp[1],"my\\.", "pc.");
-					int pm = Gm.pcCalculation(dmgTmp[1], pNun);	//数値算出
+					int pm = Gm.pcCalculation(dmgTmp[1], pcNum);	//数値算出
 					if(pm < 0) pm = 0;
 
 					dmgTmp[2] = Gm.replaceStr(dmgTmp[2], "([^n])[Dd]", "$1");	//nDieとか
 					dmgTmp[2] = Gm.replaceStr(dmgTmp[2],"my\\.", "pc.");
-					int po = Gm.pcCalculation(dmgTmp[2], pNun);	//数値算出
+					int po = Gm.pcCalculation(dmgTmp[2], pcNum);	//数値算出
 
 					StringBuffer pQ = new StringBuffer(String.valueOf(pn));
 					pQ.append("D");
@@ -3239,26 +3239,26 @@ public class MainPanel extends JPanel {
 
 						//上下西東　扉どれか　+マーク
 						if(MapS.charAt(0)=='2' || MapS.charAt(0)=='3' || MapS.charAt(0)=='4' || MapS.charAt(0)=='6'){
-							// DooAbss picks which side gets the two short tick marks. On west
+							// doorTickSide picks which side gets the two short tick marks. On west
 							// walls, 3 marks the east cell and 1 the west cell; on south walls, 2
 							// marks the cell above and 0 the cell below. 5 marks both sides and -1
 							// neither, and ticks only ever appear on checked cells.
-							int DooAbss=5;
+							int doorTickSide=5;
 							if(MapS.charAt(0)=='3'){
-								DooAbss=5;//隠し扉
+								doorTickSide=5;//隠し扉
 								String Tmp[]=MapS.split(",");
 								int val=-1;
 								if(Tmp.length==3){
 									val=Integer.parseInt(Tmp[2]);
 									// Only numbers 0 to 63 are looked up; any other value counts
 									// as no number. A secret door whose flag reads false gets
-									// DooAbss -1 and so loses its ticks, though the wall line
+									// doorTickSide -1 and so loses its ticks, though the wall line
 									// above is still drawn. With TrapView on, a door with no valid
 									// number is drawn in green.
 									if(val<0 || val>63){
 										val = -1;
 									}else if(Gm.DUNGEON.getValueBoolean("secretDoor",Gm.DUNGEON.getValue("dungeonNumber"),MapFloor,val)==false){
-										DooAbss=-1;
+										doorTickSide=-1;
 									}
 
 								}
@@ -3267,9 +3267,9 @@ public class MainPanel extends JPanel {
 									Bg_Map.setColor(Color.green);//ここで鍵の色を変える
 								}
 							}else if(MapS.charAt(0)=='4'){
-								DooAbss=Integer.parseInt(MapS.split(",")[1]);
+								doorTickSide=Integer.parseInt(MapS.split(",")[1]);
 							}else if(MapS.charAt(0)=='6'){
-								DooAbss=5;
+								doorTickSide=5;
 								int LockNum = Integer.parseInt(MapS.split(",")[2]);
 								// Lock numbers outside 0 to 63 skip the lookup. With TrapView on,
 								// a lock whose flag reads false turns the ticks red.
@@ -3280,12 +3280,12 @@ public class MainPanel extends JPanel {
 								}
 							}
 
-							if((MapChecked[it][jt]==true) && (DooAbss==3 || DooAbss==5)){
+							if((MapChecked[it][jt]==true) && (doorTickSide==3 || doorTickSide==5)){
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i)*wP,(yPl-MapSize*j-4)*hP, (xPl+MapSize*i+2)*wP,(yPl-MapSize*j-4)*hP));
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i)*wP,(yPl-MapSize*j-7)*hP, (xPl+MapSize*i+2)*wP,(yPl-MapSize*j-7)*hP));
 							}
 
-							if((MapChecked[widthCheck(it-1,MapWidth)][jt]==true) && (DooAbss==1 || DooAbss==5)){
+							if((MapChecked[widthCheck(it-1,MapWidth)][jt]==true) && (doorTickSide==1 || doorTickSide==5)){
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i-2)*wP,(yPl-MapSize*j-4)*hP, (xPl+MapSize*i)*wP,(yPl-MapSize*j-4)*hP));
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i-2)*wP,(yPl-MapSize*j-7)*hP, (xPl+MapSize*i)*wP,(yPl-MapSize*j-7)*hP));
 							}
@@ -3333,9 +3333,9 @@ public class MainPanel extends JPanel {
 
 						//上下西東　扉どれか　+マーク
 						if(MapS.charAt(0)=='2' || MapS.charAt(0)=='3' || MapS.charAt(0)=='4' || MapS.charAt(0)=='6'){
-							int DooAbss=5;
+							int doorTickSide=5;
 							if(MapS.charAt(0)=='3'){
-								DooAbss=5;
+								doorTickSide=5;
 								String Tmp[]=MapS.split(",");
 								int val=-1;
 								if(Tmp.length==3){
@@ -3343,7 +3343,7 @@ public class MainPanel extends JPanel {
 									if(val<0 || val>63){
 										val = -1;
 									}else if(Gm.DUNGEON.getValueBoolean("secretDoor",Gm.DUNGEON.getValue("dungeonNumber"),MapFloor,val)==false){
-										DooAbss=-1;
+										doorTickSide=-1;
 									}
 								}
 
@@ -3351,9 +3351,9 @@ public class MainPanel extends JPanel {
 									Bg_Map.setColor(Color.green);//ここで鍵の色を変える
 								}
 							}else if(MapS.charAt(0)=='4'){
-								DooAbss=Integer.parseInt(MapS.split(",")[1]);
+								doorTickSide=Integer.parseInt(MapS.split(",")[1]);
 							}else if(MapS.charAt(0)=='6'){
-								DooAbss=5;
+								doorTickSide=5;
 								int LockNum = Integer.parseInt(MapS.split(",")[2]);
 								if(LockNum>-1 && LockNum<64){
 									if(Gm.DUNGEON.getValueBoolean("lockedDoor",Gm.DUNGEON.getValue("dungeonNumber"),MapFloor,LockNum)==false && TrapView){
@@ -3362,12 +3362,12 @@ public class MainPanel extends JPanel {
 								}
 							}
 
-							if((MapChecked[it][jt]==true) && (DooAbss==2 || DooAbss==5)){
+							if((MapChecked[it][jt]==true) && (doorTickSide==2 || doorTickSide==5)){
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i+4)*wP,(yPl-MapSize*j-2)*hP, (xPl+MapSize*i+4)*wP, (yPl-MapSize*j)*hP));//上に先端を持つ線分(x1,y1),(x2,y2)
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i+7)*wP,(yPl-MapSize*j-2)*hP, (xPl+MapSize*i+7)*wP, (yPl-MapSize*j)*hP));
 							}
 
-							if((MapChecked[it][heightCheck(jt-1,MapHeight)]==true) && (DooAbss==0 || DooAbss==5)){
+							if((MapChecked[it][heightCheck(jt-1,MapHeight)]==true) && (doorTickSide==0 || doorTickSide==5)){
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i+4)*wP,(yPl-MapSize*j)*hP, (xPl+MapSize*i+4)*wP, (yPl-MapSize*j+2)*hP));
 								Bg_Map.draw(new Line2D.Double((xPl+MapSize*i+7)*wP,(yPl-MapSize*j)*hP, (xPl+MapSize*i+7)*wP, (yPl-MapSize*j+2)*hP));
 							}
@@ -3496,7 +3496,7 @@ public class MainPanel extends JPanel {
 	 * draw covers the earlier ones, so moving a block up the method hides it behind nearer walls.
 	 * Bg and the DungeonImage array must be set before the call. Single null images are skipped.
 	 */
-	private void paintDungeonGraphic(double Width1Ratio, double Width2Ratio) {
+	private void paintDungeonGraphic(double xRatio, double yRatio) {
 		// new Polygon(..., 6) needs at least six entries in both arrays. Shorter arrays from
 		// setDarkZonePolyValue make it throw IndexOutOfBoundsException.
 		int[] Xpoint = new int[6], Ypoint = new int[6];
@@ -3510,11 +3510,11 @@ public class MainPanel extends JPanel {
 		//非表示状態のダンジョン画像描画
 		if(Space[0] != 1) {
 			if(DungeonImage[9] != null) {
-				affineMax = dungeonGraphic(DungeonImage[9], Width1Ratio, Width2Ratio, 3.4, 0, 370, 1, 0.13);
+				affineMax = dungeonGraphic(DungeonImage[9], xRatio, yRatio, 3.4, 0, 370, 1, 0.13);
 				Bg.drawImage(DungeonImage[9], affineMax, this);
 			}
 			if(DungeonImage[10] != null) {
-				affineMax = dungeonGraphic(DungeonImage[10], Width1Ratio, Width2Ratio, 3.4, 749.5, 344, 1, 0.13);
+				affineMax = dungeonGraphic(DungeonImage[10], xRatio, yRatio, 3.4, 749.5, 344, 1, 0.13);
 				// rotate is appended after the placement from dungeonGraphic, so the image turns
 				// about its placement point and lands to the left of and above it. That is why
 				// rotated draws use larger anchors, such as 749.5, 344 here against 0, 370 for the
@@ -3530,12 +3530,12 @@ public class MainPanel extends JPanel {
 			// Values above 4 pass the outer test but draw nothing here.
 			if(Wall[24] >= 1 && Wall[24] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.13, -56, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.13, -56, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[24] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.13, -56, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.13, -56, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
@@ -3545,10 +3545,10 @@ public class MainPanel extends JPanel {
 			// used. The height MainWin[3] - MainWin[1] - 162 trims 81 from top and bottom. In a
 			// view 210 high that leaves 48, the same as the far centre fill.
 			if(Wall[20] > 0) {
-				Bg.fill(new Rectangle2D.Double(MainWin[0] * Width1Ratio, (MainWin[1] + 81) * Width2Ratio, 34.7 * Width1Ratio, (MainWin[3] - MainWin[1] - 162) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double(MainWin[0] * xRatio, (MainWin[1] + 81) * yRatio, 34.7 * xRatio, (MainWin[3] - MainWin[1] - 162) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(0, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(0, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(0, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(0, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -3559,12 +3559,12 @@ public class MainPanel extends JPanel {
 		if(wallCheck(25)) {
 			if(Wall[25] >= 1 && Wall[25] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.13, -28, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.13, -28, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[25] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.13, -28, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.13, -28, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
@@ -3573,11 +3573,11 @@ public class MainPanel extends JPanel {
 			// one. The matching right-hand cell swaps them, drawing 24 and then 23, to mirror it.
 			if(Space[12] == 2) {//自身がボス
 				if(DungeonImage[23] != null) {
-					affineMax = dungeonGraphic(DungeonImage[23], Width1Ratio, Width2Ratio, 0.23, -49, 38, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[23], xRatio, yRatio, 0.23, -49, 38, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[23], affineMax, this);
 				}
 				if(DungeonImage[24] != null) {
-					affineMax = dungeonGraphic(DungeonImage[24], Width1Ratio, Width2Ratio, 0.23, 11, 10.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[24], xRatio, yRatio, 0.23, 11, 10.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[24], affineMax, this);
 				}
@@ -3586,35 +3586,35 @@ public class MainPanel extends JPanel {
 				// anchor. The right-hand cells swap images 12 and 13.
 				if(Space[12] == 4) {//軸方向が上下
 					if(DungeonImage[12] != null) {
-						affineMax = dungeonGraphic(DungeonImage[12], Width1Ratio, Width2Ratio, 0.23, -49, 38, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[12], xRatio, yRatio, 0.23, -49, 38, 1.19, 0.21);
 						Bg.drawImage(DungeonImage[12], affineMax, this);
 					}
 				} else if(Space[12] == 3) {//軸方向が左右
 					if(DungeonImage[13] != null) {
-						affineMax = dungeonGraphic(DungeonImage[13], Width1Ratio, Width2Ratio, 0.23, 11, 10.5, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[13], xRatio, yRatio, 0.23, 11, 10.5, 1.19, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[13], affineMax, this);
 					}
 				}
 			} else if(Space[12] == 5) {//自身が隠し部屋あり
 				if(DungeonImage[18] != null) {
-					affineMax = dungeonGraphic(DungeonImage[18], Width1Ratio, Width2Ratio, 0.23, 11, 10.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[18], xRatio, yRatio, 0.23, 11, 10.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[18], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
 					// With Space 5, marker 20 is rotated and sits at its own anchor.
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.23, 22.5, 48.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.23, 22.5, 48.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[12] == 6) {//隠し部屋
 				if(DungeonImage[15] != null) {
-					affineMax = dungeonGraphic(DungeonImage[15], Width1Ratio, Width2Ratio, 0.23, -49, 38, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[15], xRatio, yRatio, 0.23, -49, 38, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[15], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.23, -28, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.23, -28, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
@@ -3622,10 +3622,10 @@ public class MainPanel extends JPanel {
 			if(Wall[21] > 0) {
 				// 34.7 + 50.3 = 85, so this strip starts where the 34.7-wide outer strip ends. Its
 				// mirror on the right starts at MainWin[2] - 85.
-				Bg.fill(new Rectangle2D.Double((MainWin[0] + 34.7) * Width1Ratio, (MainWin[1] + 81) * Width2Ratio, 50.3 * Width1Ratio, (MainWin[3] - MainWin[1] - 162) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double((MainWin[0] + 34.7) * xRatio, (MainWin[1] + 81) * yRatio, 50.3 * xRatio, (MainWin[3] - MainWin[1] - 162) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(2, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(2, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(2, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(2, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -3636,22 +3636,22 @@ public class MainPanel extends JPanel {
 		if(Wall[27] > 0 && wallCheck(27)) {
 			if(Wall[27] >= 1 && Wall[27] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.13, 56, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.13, 56, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[27] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.13, 56, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.13, 56, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 		} else if(Space[15] == 1 && Space[0] != 1){//56
 			if(Wall[23] > 0) {
-				Bg.fill(new Rectangle2D.Double((MainWin[2] - 34.5) * Width1Ratio, (MainWin[1] + 81) * Width2Ratio, 34.5 * Width1Ratio, (MainWin[3] - MainWin[1] - 162) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double((MainWin[2] - 34.5) * xRatio, (MainWin[1] + 81) * yRatio, 34.5 * xRatio, (MainWin[3] - MainWin[1] - 162) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(1, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(1, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(1, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(1, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -3662,66 +3662,66 @@ public class MainPanel extends JPanel {
 		if(wallCheck(26)) {
 			if(Wall[26] >= 1 && Wall[26] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.13, 28, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.13, 28, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[26] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.13, 28, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.13, 28, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[14] == 2) {//ボス
 				if(DungeonImage[24] != null) {
-					affineMax = dungeonGraphic(DungeonImage[24], Width1Ratio, Width2Ratio, 0.23, 40, 38, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[24], xRatio, yRatio, 0.23, 40, 38, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[24], affineMax, this);
 				}
 				if(DungeonImage[23] != null) {
-					affineMax = dungeonGraphic(DungeonImage[23], Width1Ratio, Width2Ratio, 0.23, 99.5, 10.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[23], xRatio, yRatio, 0.23, 99.5, 10.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[23], affineMax, this);
 				}
 			} else if(Space[14] == 3 || Space[14] == 4) {//次層への階段あり
 				if(Space[14] == 4) {//軸方向が上下
 					if(DungeonImage[13] != null) {
-						affineMax = dungeonGraphic(DungeonImage[13], Width1Ratio, Width2Ratio, 0.23, 40, 38, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[13], xRatio, yRatio, 0.23, 40, 38, 1.19, 0.21);
 						Bg.drawImage(DungeonImage[13], affineMax, this);
 					}
 				} else if(Space[14] == 3) {//軸方向が左右
 					if(DungeonImage[12] != null) {
-						affineMax = dungeonGraphic(DungeonImage[12], Width1Ratio, Width2Ratio, 0.23, 99.5, 10.5, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[12], xRatio, yRatio, 0.23, 99.5, 10.5, 1.19, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[12], affineMax, this);
 					}
 				}
 			} else if(Space[14] == 5) {//自身が隠し部屋あり
 				if(DungeonImage[19] != null) {
-					affineMax = dungeonGraphic(DungeonImage[19], Width1Ratio, Width2Ratio, 0.23, 99.5, 10.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[19], xRatio, yRatio, 0.23, 99.5, 10.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[19], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.23, 78.5, 48.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.23, 78.5, 48.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[14] == 6) {//隠し部屋
 				if(DungeonImage[16] != null) {
-					affineMax = dungeonGraphic(DungeonImage[16], Width1Ratio, Width2Ratio, 0.23, 40, 38, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[16], xRatio, yRatio, 0.23, 40, 38, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[16], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.23, 28, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.23, 28, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
 		} else if(Space[14] == 1 && Space[0] != 1) {
 			if(Wall[22] > 0) {
-				Bg.fill(new Rectangle2D.Double((MainWin[2] - 85) * Width1Ratio, (MainWin[1] + 81) * Width2Ratio, 50.5 * Width1Ratio, (MainWin[3] - MainWin[1] - 162) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double((MainWin[2] - 85) * xRatio, (MainWin[1] + 81) * yRatio, 50.5 * xRatio, (MainWin[3] - MainWin[1] - 162) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(3, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(3, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(3, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(3, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -3732,12 +3732,12 @@ public class MainPanel extends JPanel {
 		if(wallCheck(19)) {
 			if(Wall[19] >= 1 && Wall[19] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.13, 0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.13, 0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[19] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.13, 0, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.13, 0, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
@@ -3746,48 +3746,48 @@ public class MainPanel extends JPanel {
 			// 10.5). They use no mirrored pair.
 			if(Space[13] == 2) {//自身がボス
 				if(DungeonImage[22] != null) {
-					affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 0.23, 0.0, 38, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 0.23, 0.0, 38, 1, 0.21);
 					Bg.drawImage(DungeonImage[22], affineMax, this);
-					affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 0.23, 50.5, 10.5, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 0.23, 50.5, 10.5, 1, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[22], affineMax, this);
 				}
 			} else if(Space[13] == 3 || Space[13] == 4) {//次層への階段あり
 				if(Space[13] == 4) {//軸方向が上下
 					if(DungeonImage[11] != null) {
-						affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 0.23, 0.0, 38, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 0.23, 0.0, 38, 1, 0.21);
 						Bg.drawImage(DungeonImage[11], affineMax, this);
 					}
 				} else if(Space[13] == 3) {//軸方向が左右
 					if(DungeonImage[11] != null) {
-						affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 0.23, 50.5, 10.5, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 0.23, 50.5, 10.5, 1, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[11], affineMax, this);
 					}
 				}
 			} else if(Space[13] == 5) {//自身から隠し部屋あり
 				if(DungeonImage[17] != null) {
-					affineMax = dungeonGraphic(DungeonImage[17], Width1Ratio, Width2Ratio, 0.23, 50.5, 10.5, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[17], xRatio, yRatio, 0.23, 50.5, 10.5, 1, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[17], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.23, 50.5, 48.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.23, 50.5, 48.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[13] == 6) {//隠し部屋
 				if(DungeonImage[14] != null) {
-					affineMax = dungeonGraphic(DungeonImage[14], Width1Ratio, Width2Ratio, 0.23, 0.0, 38, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[14], xRatio, yRatio, 0.23, 0.0, 38, 1, 0.21);
 					Bg.drawImage(DungeonImage[14], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.23, 0.0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.23, 0.0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
 		} else if(Space[13] == 1 && Wall[10] == 0 && Space[0] != 1) {
-			Bg.fill(new Rectangle2D.Double((MainWin[0] + 84.5) * Width1Ratio, (MainWin[1] + 81) * Width2Ratio, 51 * Width1Ratio, 48 * Width2Ratio));
+			Bg.fill(new Rectangle2D.Double((MainWin[0] + 84.5) * xRatio, (MainWin[1] + 81) * yRatio, 51 * xRatio, 48 * yRatio));
 		}
 		//////////
 		
@@ -3795,18 +3795,18 @@ public class MainPanel extends JPanel {
 		if(Wall[20] > 0 && wallCheck(20)) {
 			if(Wall[20] >= 1 && Wall[20] <= 4) {
 				if(DungeonImage[1] != null) {
-					affineMax = dungeonGraphic(DungeonImage[1], Width1Ratio, Width2Ratio, 0.23, -50, 0, 0.65, 1);
+					affineMax = dungeonGraphic(DungeonImage[1], xRatio, yRatio, 0.23, -50, 0, 0.65, 1);
 					Bg.drawImage(DungeonImage[1], affineMax, this);
 				}
 				// End piece 21 is drawn only when both nearer walls in that column (Wall[15],
 				// Wall[11]) are 0 and Space[6] is not dark.
 				if(Wall[15] == 0 && Wall[11] == 0 && Space[6] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.23, -53, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.23, -53, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[20] == 2) {
 					if(DungeonImage[4] != null) {
-						affineMax = dungeonGraphic(DungeonImage[4], Width1Ratio, Width2Ratio, 0.23, -50, 0, 0.65, 1);
+						affineMax = dungeonGraphic(DungeonImage[4], xRatio, yRatio, 0.23, -50, 0, 0.65, 1);
 						Bg.drawImage(DungeonImage[4], affineMax, this);
 					}
 				}
@@ -3815,16 +3815,16 @@ public class MainPanel extends JPanel {
 		if(Wall[21] > 0 && wallCheck(21)) {
 			if(Wall[21] >= 1 && Wall[21] <= 4) {
 				if(DungeonImage[1] != null) {
-					affineMax = dungeonGraphic(DungeonImage[1], Width1Ratio, Width2Ratio, 0.23, 0, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[1], xRatio, yRatio, 0.23, 0, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[1], affineMax, this);
 				}
 				if(Wall[16] == 0 && Wall[12] == 0 && Space[7] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.23, -3, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.23, -3, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[21] == 2) {
 					if(DungeonImage[4] != null) {
-						affineMax = dungeonGraphic(DungeonImage[4], Width1Ratio, Width2Ratio, 0.23, 0, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[4], xRatio, yRatio, 0.23, 0, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[4], affineMax, this);
 					}
 				}
@@ -3833,16 +3833,16 @@ public class MainPanel extends JPanel {
 		if(Wall[22] > 0 && wallCheck(22)) {
 			if(Wall[22] >= 1 && Wall[22] <= 4) {
 				if(DungeonImage[2] != null) {
-					affineMax = dungeonGraphic(DungeonImage[2], Width1Ratio, Width2Ratio, 0.23, 39, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[2], xRatio, yRatio, 0.23, 39, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[2], affineMax, this);
 				}
 				if(Wall[17] == 0 && Wall[13] == 0 && Space[9] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.23, 50, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.23, 50, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[22] == 2) {
 					if(DungeonImage[5] != null) {
-						affineMax = dungeonGraphic(DungeonImage[5], Width1Ratio, Width2Ratio, 0.23, 39, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[5], xRatio, yRatio, 0.23, 39, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[5], affineMax, this);
 					}
 				}
@@ -3851,16 +3851,16 @@ public class MainPanel extends JPanel {
 		if(Wall[23] > 0 && wallCheck(23)) {
 			if(Wall[23] >= 1 && Wall[23] <= 4) {
 				if(DungeonImage[2] != null) {
-					affineMax = dungeonGraphic(DungeonImage[2], Width1Ratio, Width2Ratio, 0.23, 67.5, 0, 0.67, 1);
+					affineMax = dungeonGraphic(DungeonImage[2], xRatio, yRatio, 0.23, 67.5, 0, 0.67, 1);
 					Bg.drawImage(DungeonImage[2], affineMax, this);
 				}
 				if(Wall[18] == 0 && Wall[14] == 0 && Space[10] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.23, 100, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.23, 100, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[23] == 2) {
 					if(DungeonImage[5] != null) {
-						affineMax = dungeonGraphic(DungeonImage[5], Width1Ratio, Width2Ratio, 0.23, 67.5, 0, 0.67, 1);
+						affineMax = dungeonGraphic(DungeonImage[5], xRatio, yRatio, 0.23, 67.5, 0, 0.67, 1);
 						Bg.drawImage(DungeonImage[5], affineMax, this);
 					}
 				}
@@ -3872,19 +3872,19 @@ public class MainPanel extends JPanel {
 		if(Wall[15] > 0 && wallCheck(15)) {
 			if(Wall[15] >= 1 && Wall[15] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.23, -100, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.23, -100, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[15] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.23, -100, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.23, -100, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 		} else if(Space[6] == 1 && Space[0] != 1 && Wall[11] == 0) {
-			Xpoint = setDarkZonePolyValue(8, "x", Width1Ratio);
-			Ypoint = setDarkZonePolyValue(8, "y", Width2Ratio);
+			Xpoint = setDarkZonePolyValue(8, "x", xRatio);
+			Ypoint = setDarkZonePolyValue(8, "y", yRatio);
 			darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 			Bg.fill(darkZonePoly);
 		}
@@ -3894,57 +3894,57 @@ public class MainPanel extends JPanel {
 		if(wallCheck(16)) {
 			if(Wall[16] >= 1 && Wall[16] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.23, -50, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.23, -50, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[16] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.23, -50, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.23, -50, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[7] == 2) {//自身がボス
 				if(DungeonImage[23] != null) {
-					affineMax = dungeonGraphic(DungeonImage[23], Width1Ratio, Width2Ratio, 0.4, -85.5, 66, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[23], xRatio, yRatio, 0.4, -85.5, 66, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[23], affineMax, this);
 				}
 				if(DungeonImage[24] != null) {
-					affineMax = dungeonGraphic(DungeonImage[24], Width1Ratio, Width2Ratio, 0.4, 19.0, 18.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[24], xRatio, yRatio, 0.4, 19.0, 18.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[24], affineMax, this);
 				}
 			} else if(Space[7] == 3 || Space[7] == 4) {//非表示状態の次層への階段
 				if(Space[7] == 4) {//軸方向が上下
 					if(DungeonImage[12] != null) {
-						affineMax = dungeonGraphic(DungeonImage[12], Width1Ratio, Width2Ratio, 0.4, -85.5, 66, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[12], xRatio, yRatio, 0.4, -85.5, 66, 1.19, 0.21);
 						Bg.drawImage(DungeonImage[12], affineMax, this);
 					}
 				} else if(Space[7] == 3) {//軸方向が左右
 					if(DungeonImage[13] != null) {
-						affineMax = dungeonGraphic(DungeonImage[13], Width1Ratio, Width2Ratio, 0.4, 19.0, 18.5, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[13], xRatio, yRatio, 0.4, 19.0, 18.5, 1.19, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[13], affineMax, this);
 					}
 				}
 			} else if(Space[7] == 5) {//自身が隠し部屋あり
 				if(DungeonImage[18] != null) {
-					affineMax = dungeonGraphic(DungeonImage[18], Width1Ratio, Width2Ratio, 0.4, 19.0, 18.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[18], xRatio, yRatio, 0.4, 19.0, 18.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[18], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.4, 38.0, 84.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.4, 38.0, 84.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[7] == 6) {//イベントで非表示状態
 				if(DungeonImage[15] != null) {
-					affineMax = dungeonGraphic(DungeonImage[15], Width1Ratio, Width2Ratio, 0.4, -85.5, 66, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[15], xRatio, yRatio, 0.4, -85.5, 66, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[15], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.4, -50, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.4, -50, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
@@ -3952,10 +3952,10 @@ public class MainPanel extends JPanel {
 			if(Wall[12] > 0) {
 				// This is a middle-row side strip, 66 wide, with 63 trimmed from top and bottom.
 				// In a view 210 high that leaves 84, matching the centre fill of this row.
-				Bg.fill(new Rectangle2D.Double(MainWin[0] * Width1Ratio, (MainWin[1] + 63) * Width2Ratio, 66 * Width1Ratio, (MainWin[3] - MainWin[1] - 126) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double(MainWin[0] * xRatio, (MainWin[1] + 63) * yRatio, 66 * xRatio, (MainWin[3] - MainWin[1] - 126) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(4, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(4, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(4, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(4, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -3966,19 +3966,19 @@ public class MainPanel extends JPanel {
 		if(Wall[18] > 0 && wallCheck(18)) {
 			if(Wall[18] >= 1 && Wall[18] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.23, 100, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.23, 100, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[18] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.23, 100, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.23, 100, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 		} else if(Space[10] == 1 && Space[0] != 1 && Wall[14] == 0) {
-			Xpoint = setDarkZonePolyValue(9, "x", Width1Ratio);
-			Ypoint = setDarkZonePolyValue(9, "y", Width2Ratio);
+			Xpoint = setDarkZonePolyValue(9, "x", xRatio);
+			Ypoint = setDarkZonePolyValue(9, "y", yRatio);
 			darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 			Bg.fill(darkZonePoly);
 		}
@@ -3988,66 +3988,66 @@ public class MainPanel extends JPanel {
 		if(wallCheck(17)) {
 			if(Wall[17] >= 1 && Wall[17] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.23, 50, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.23, 50, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[17] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.23, 50, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.23, 50, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[9] == 2) {//自身がボス
 				if(DungeonImage[24] != null) {
-					affineMax = dungeonGraphic(DungeonImage[24], Width1Ratio, Width2Ratio, 0.4, 69.5, 66, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[24], xRatio, yRatio, 0.4, 69.5, 66, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[24], affineMax, this);
 				}
 				if(DungeonImage[23] != null) {
-					affineMax = dungeonGraphic(DungeonImage[23], Width1Ratio, Width2Ratio, 0.4, 173.2, 18.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[23], xRatio, yRatio, 0.4, 173.2, 18.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[23], affineMax, this);
 				}
 			} else if(Space[9] == 3 || Space[9] == 4) {//非表示状態の次層への階段
 				if(Space[9] == 4) {//軸方向が上下
 					if(DungeonImage[13] != null) {
-						affineMax = dungeonGraphic(DungeonImage[13], Width1Ratio, Width2Ratio, 0.4, 69.5, 66, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[13], xRatio, yRatio, 0.4, 69.5, 66, 1.19, 0.21);
 						Bg.drawImage(DungeonImage[13], affineMax, this);
 					}
 				} else if(Space[9] == 3) {//軸方向が左右
 					if(DungeonImage[12] != null) {
-						affineMax = dungeonGraphic(DungeonImage[12], Width1Ratio, Width2Ratio, 0.4, 173.2, 18.5, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[12], xRatio, yRatio, 0.4, 173.2, 18.5, 1.19, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[12], affineMax, this);
 					}
 				}
 			} else if(Space[9] == 5) {//自身が隠し部屋あり
 				if(DungeonImage[19] != null) {
-					affineMax = dungeonGraphic(DungeonImage[19], Width1Ratio, Width2Ratio, 0.4, 173.2, 18.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[19], xRatio, yRatio, 0.4, 173.2, 18.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[19], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.4, 138.0, 84.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.4, 138.0, 84.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[9] == 6) {//イベントで非表示状態
 				if(DungeonImage[16] != null) {
-					affineMax = dungeonGraphic(DungeonImage[16], Width1Ratio, Width2Ratio, 0.4, 69.5, 66, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[16], xRatio, yRatio, 0.4, 69.5, 66, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[16], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.4, 50, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.4, 50, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
 		} else if(Space[9] == 1 && spaceCheck(9)) {
 			if(Wall[13] > 0) {
-				Bg.fill(new Rectangle2D.Double((MainWin[2] - 66) * Width1Ratio , (MainWin[1] + 63) * Width2Ratio, 66 * Width1Ratio, (MainWin[3] - MainWin[1] - 126) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double((MainWin[2] - 66) * xRatio , (MainWin[1] + 63) * yRatio, 66 * xRatio, (MainWin[3] - MainWin[1] - 126) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(5, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(5, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(5, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(5, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -4058,62 +4058,62 @@ public class MainPanel extends JPanel {
 		if(wallCheck(10)) {
 			if(Wall[10] >= 1 && Wall[10] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.23, 0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.23, 0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[10] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.23, 0, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.23, 0, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[8] == 2) {
 				if(DungeonImage[22] != null) {
-					affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 0.4, 0.0, 66, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 0.4, 0.0, 66, 1, 0.21);
 					Bg.drawImage(DungeonImage[22], affineMax, this);
-					affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 0.4, 88, 18.5, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 0.4, 88, 18.5, 1, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[22], affineMax, this);
 				}
 			} else if(Space[8] == 3 || Space[8] == 4) {
 				if(Space[8] == 4) {
 					if(DungeonImage[11] != null) {
-						affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 0.4, 0.0, 66, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 0.4, 0.0, 66, 1, 0.21);
 						Bg.drawImage(DungeonImage[11], affineMax, this);
 					}
 				} else if(Space[8] == 3) {
 					if(DungeonImage[11] != null) {
-						affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 0.4, 88, 18.5, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 0.4, 88, 18.5, 1, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[11], affineMax, this);
 					}
 				}
 			} else if(Space[8] == 5) {//自身から隠し部屋あり
 				if(DungeonImage[17] != null) {
-					affineMax = dungeonGraphic(DungeonImage[17], Width1Ratio, Width2Ratio, 0.4, 88, 18.5, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[17], xRatio, yRatio, 0.4, 88, 18.5, 1, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[17], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.4, 88, 84.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.4, 88, 84.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[8] == 6) {//隠し部屋
 				if(DungeonImage[14] != null) {
-					affineMax = dungeonGraphic(DungeonImage[14], Width1Ratio, Width2Ratio, 0.4, 0.0, 66, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[14], xRatio, yRatio, 0.4, 0.0, 66, 1, 0.21);
 					Bg.drawImage(DungeonImage[14], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.4, 0.0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.4, 0.0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
 		} else if(Space[8] == 1 && spaceCheck(8)) {
 			// 66 + 88 = 154, the x where the right strip (MainWin[2] - 66) starts when the view is
 			// 220 wide.
-			Bg.fill(new Rectangle2D.Double((MainWin[0] + 66) * Width1Ratio, (MainWin[1] + 63) * Width2Ratio, 88 * Width1Ratio, 84 * Width2Ratio));
+			Bg.fill(new Rectangle2D.Double((MainWin[0] + 66) * xRatio, (MainWin[1] + 63) * yRatio, 88 * xRatio, 84 * yRatio));
 		}
 		//////////
 		
@@ -4121,12 +4121,12 @@ public class MainPanel extends JPanel {
 		if(Wall[11] > 0 && wallCheck(11)) {
 			if(Wall[11] >= 1 && Wall[11] <= 4) {
 				if(DungeonImage[1] != null) {
-					affineMax = dungeonGraphic(DungeonImage[1], Width1Ratio, Width2Ratio, 0.4, -87.5, 0, 0.65, 1);
+					affineMax = dungeonGraphic(DungeonImage[1], xRatio, yRatio, 0.4, -87.5, 0, 0.65, 1);
 					Bg.drawImage(DungeonImage[1], affineMax, this);
 				}
 				if(Wall[11] == 2) {
 					if(DungeonImage[4] != null) {
-						affineMax = dungeonGraphic(DungeonImage[4], Width1Ratio, Width2Ratio, 0.4, -87.5, 0, 0.65, 1);
+						affineMax = dungeonGraphic(DungeonImage[4], xRatio, yRatio, 0.4, -87.5, 0, 0.65, 1);
 						Bg.drawImage(DungeonImage[4], affineMax, this);
 					}
 				}
@@ -4135,16 +4135,16 @@ public class MainPanel extends JPanel {
 		if(Wall[12] > 0 && wallCheck(12)) {
 			if(Wall[12] >= 1 && Wall[12] <= 4) {
 				if(DungeonImage[1] != null) {
-					affineMax = dungeonGraphic(DungeonImage[1], Width1Ratio, Width2Ratio, 0.4, 0, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[1], xRatio, yRatio, 0.4, 0, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[1], affineMax, this);
 				}
 				if(Wall[8] == 0 && Wall[6] == 0 && Space[3] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.4, -5.5, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.4, -5.5, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[12] == 2) {
 					if(DungeonImage[4] != null) {
-						affineMax = dungeonGraphic(DungeonImage[4], Width1Ratio, Width2Ratio, 0.4, 0, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[4], xRatio, yRatio, 0.4, 0, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[4], affineMax, this);
 					}
 				}
@@ -4153,16 +4153,16 @@ public class MainPanel extends JPanel {
 		if(Wall[13] > 0 && wallCheck(13)) {
 			if(Wall[13] >= 1 && Wall[13] <= 4) {
 				if(DungeonImage[2] != null) {
-					affineMax = dungeonGraphic(DungeonImage[2], Width1Ratio, Width2Ratio, 0.4, 68.2, 0, 0.225, 1);
+					affineMax = dungeonGraphic(DungeonImage[2], xRatio, yRatio, 0.4, 68.2, 0, 0.225, 1);
 					Bg.drawImage(DungeonImage[2], affineMax, this);
 				}
 				if(Wall[9] == 0 && Wall[7] == 0 && Space[5] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.4, 88, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.4, 88, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[13] == 2) {
 					if(DungeonImage[5] != null) {
-						affineMax = dungeonGraphic(DungeonImage[5], Width1Ratio, Width2Ratio, 0.4, 68.2, 0, 0.225, 1);
+						affineMax = dungeonGraphic(DungeonImage[5], xRatio, yRatio, 0.4, 68.2, 0, 0.225, 1);
 						Bg.drawImage(DungeonImage[5], affineMax, this);
 					}
 				}
@@ -4171,12 +4171,12 @@ public class MainPanel extends JPanel {
 		if(Wall[14] > 0 && wallCheck(14)) {
 			if(Wall[14] >= 1 && Wall[14] <= 4) {
 				if(DungeonImage[2] != null) {
-					affineMax = dungeonGraphic(DungeonImage[2], Width1Ratio, Width2Ratio, 0.4, 118, 0, 0.65, 1);
+					affineMax = dungeonGraphic(DungeonImage[2], xRatio, yRatio, 0.4, 118, 0, 0.65, 1);
 					Bg.drawImage(DungeonImage[2], affineMax, this);
 				}
 				if(Wall[14] == 2) {
 					if(DungeonImage[5] != null) {
-						affineMax = dungeonGraphic(DungeonImage[5], Width1Ratio, Width2Ratio, 0.4, 118, 0, 0.65, 1);
+						affineMax = dungeonGraphic(DungeonImage[5], xRatio, yRatio, 0.4, 118, 0, 0.65, 1);
 						Bg.drawImage(DungeonImage[5], affineMax, this);
 					}
 				}
@@ -4188,57 +4188,57 @@ public class MainPanel extends JPanel {
 		if(wallCheck(8)) {
 			if(Wall[8] >= 1 && Wall[8] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.4, -88, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.4, -88, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[8] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.4, -88, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.4, -88, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[3] == 2) {
 				if(DungeonImage[23] != null) {
-					affineMax = dungeonGraphic(DungeonImage[23], Width1Ratio, Width2Ratio, 0.7, -150, 115, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[23], xRatio, yRatio, 0.7, -150, 115, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[23], affineMax, this);
 				}
 				if(DungeonImage[24] != null) {
-					affineMax = dungeonGraphic(DungeonImage[24], Width1Ratio, Width2Ratio, 0.7, 33, 32.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[24], xRatio, yRatio, 0.7, 33, 32.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[24], affineMax, this);
 				}
 			} else if(Space[3] == 3 || Space[3] == 4) {
 				if(Space[3] == 4) {//軸方向が上下
 					if(DungeonImage[12] != null) {
-						affineMax = dungeonGraphic(DungeonImage[12], Width1Ratio, Width2Ratio, 0.7, -150, 115, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[12], xRatio, yRatio, 0.7, -150, 115, 1.19, 0.21);
 						Bg.drawImage(DungeonImage[12], affineMax, this);
 					}
 				} else if(Space[3] == 3) {//軸方向が左右
 					if(DungeonImage[13] != null) {
-						affineMax = dungeonGraphic(DungeonImage[13], Width1Ratio, Width2Ratio, 0.7, 33, 32.5, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[13], xRatio, yRatio, 0.7, 33, 32.5, 1.19, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[13], affineMax, this);
 					}
 				}
 			} else if(Space[3] == 5) {
 				if(DungeonImage[18] != null) {
-					affineMax = dungeonGraphic(DungeonImage[18], Width1Ratio, Width2Ratio, 0.7, 33, 32.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[18], xRatio, yRatio, 0.7, 33, 32.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[18], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.7, 66, 147.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.7, 66, 147.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[3] == 6) {
 				if(DungeonImage[15] != null) {
-					affineMax = dungeonGraphic(DungeonImage[15], Width1Ratio, Width2Ratio, 0.7, -150, 115, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[15], xRatio, yRatio, 0.7, -150, 115, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[15], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.7, -88, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.7, -88, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
@@ -4246,10 +4246,10 @@ public class MainPanel extends JPanel {
 			if(Wall[6] > 0) {
 				// This is a front-row strip, 33.5 wide, with 31.5 trimmed from each end. 210 - 63
 				// = 147, the height of this row's centre fill.
-				Bg.fill(new Rectangle2D.Double(MainWin[0] * Width1Ratio, (MainWin[1] + 31.5) * Width2Ratio, 33.5 * Width1Ratio, (MainWin[3] - MainWin[1] - 63) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double(MainWin[0] * xRatio, (MainWin[1] + 31.5) * yRatio, 33.5 * xRatio, (MainWin[3] - MainWin[1] - 63) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(6, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(6, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(6, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(6, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -4260,66 +4260,66 @@ public class MainPanel extends JPanel {
 		if(wallCheck(9)) {
 			if(Wall[9] >= 1 && Wall[9] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.4, 88, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.4, 88, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[9] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.4, 88, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.4, 88, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[5] == 2) {
 				if(DungeonImage[24] != null) {
-					affineMax = dungeonGraphic(DungeonImage[24], Width1Ratio, Width2Ratio, 0.7, 121, 115, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[24], xRatio, yRatio, 0.7, 121, 115, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[24], affineMax, this);
 				}
 				if(DungeonImage[23] != null) {
-					affineMax = dungeonGraphic(DungeonImage[23], Width1Ratio, Width2Ratio, 0.7, 304, 32.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[23], xRatio, yRatio, 0.7, 304, 32.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[23], affineMax, this);
 				}
 			} else if(Space[5] == 3 || Space[5] == 4) {
 				if(Space[5] == 4) {//軸方向が上下
 					if(DungeonImage[13] != null) {
-						affineMax = dungeonGraphic(DungeonImage[13], Width1Ratio, Width2Ratio, 0.7, 121, 115, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[13], xRatio, yRatio, 0.7, 121, 115, 1.19, 0.21);
 						Bg.drawImage(DungeonImage[13], affineMax, this);
 					}
 				} else if(Space[5] == 3) {//軸方向が左右
 					if(DungeonImage[12] != null) {
-						affineMax = dungeonGraphic(DungeonImage[12], Width1Ratio, Width2Ratio, 0.7, 304, 32.5, 1.19, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[12], xRatio, yRatio, 0.7, 304, 32.5, 1.19, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[12], affineMax, this);
 					}
 				}
 			} else if(Space[5] == 5) {
 				if(DungeonImage[19] != null) {
-					affineMax = dungeonGraphic(DungeonImage[19], Width1Ratio, Width2Ratio, 0.7, 304, 32.5, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[19], xRatio, yRatio, 0.7, 304, 32.5, 1.19, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[19], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.7, 242, 147.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.7, 242, 147.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[5] == 6) {
 				if(DungeonImage[16] != null) {
-					affineMax = dungeonGraphic(DungeonImage[16], Width1Ratio, Width2Ratio, 0.7, 121, 115, 1.19, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[16], xRatio, yRatio, 0.7, 121, 115, 1.19, 0.21);
 					Bg.drawImage(DungeonImage[16], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.7, 88, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.7, 88, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
 		} else if(Space[5] == 1 && spaceCheck(5)) {
 			if(Wall[7] > 0) {
-				Bg.fill(new Rectangle2D.Double((MainWin[2] - 33.5) * Width1Ratio, (MainWin[1] + 31.5) * Width2Ratio, 33.5 * Width1Ratio, (MainWin[3] - MainWin[1] - 63) * Width2Ratio));
+				Bg.fill(new Rectangle2D.Double((MainWin[2] - 33.5) * xRatio, (MainWin[1] + 31.5) * yRatio, 33.5 * xRatio, (MainWin[3] - MainWin[1] - 63) * yRatio));
 			} else {
-				Xpoint = setDarkZonePolyValue(7, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(7, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(7, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(7, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -4330,62 +4330,62 @@ public class MainPanel extends JPanel {
 		if(wallCheck(5)) {
 			if(Wall[5] >= 1 && Wall[5] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.4, 0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.4, 0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[5] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.4, 0, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.4, 0, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				}
 			}
 			if(Space[4] == 2) {
 				if(DungeonImage[22] != null) {
-					affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 0.7, 0.0, 115, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 0.7, 0.0, 115, 1, 0.21);
 					Bg.drawImage(DungeonImage[22], affineMax, this);
-					affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 0.7, 154, 32.5, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 0.7, 154, 32.5, 1, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[22], affineMax, this);
 				}
 			} else if(Space[4] == 3 || Space[4] == 4) {
 				if(Space[4] == 4) {//軸方向が上下
 					if(DungeonImage[11] != null) {
-						affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 0.7, 0.0, 115, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 0.7, 0.0, 115, 1, 0.21);
 						Bg.drawImage(DungeonImage[11], affineMax, this);
 					}
 				} else if(Space[4] == 3) {//軸方向が左右
 					if(DungeonImage[11] != null) {
-						affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 0.7, 154, 32.5, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 0.7, 154, 32.5, 1, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[11], affineMax, this);
 					}
 				}
 			} else if(Space[4] == 5) {
 				if(DungeonImage[17] != null) {
-					affineMax = dungeonGraphic(DungeonImage[17], Width1Ratio, Width2Ratio, 0.7, 154, 32.5, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[17], xRatio, yRatio, 0.7, 154, 32.5, 1, 0.21);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[17], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.7, 154, 147.5, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.7, 154, 147.5, 1, 1);
 					affineMax.rotate(Math.PI);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			} else if(Space[4] == 6) {
 				if(DungeonImage[14] != null) {
-					affineMax = dungeonGraphic(DungeonImage[14], Width1Ratio, Width2Ratio, 0.7, 0.0, 115, 1, 0.21);
+					affineMax = dungeonGraphic(DungeonImage[14], xRatio, yRatio, 0.7, 0.0, 115, 1, 0.21);
 					Bg.drawImage(DungeonImage[14], affineMax, this);
 				}
 				if(DungeonImage[20] != null) {
-					affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 0.7, 0.0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 0.7, 0.0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[20], affineMax, this);
 				}
 			}
 		} else if(Space[4] == 1 && spaceCheck(4)) {
 			// 33 + 154 = 187, against the right strip's start of MainWin[2] - 33.5 = 186.5 in a
 			// view 220 wide.
-			Bg.fill(new Rectangle2D.Double((MainWin[0] + 33) * Width1Ratio, (MainWin[1] + 31.5) * Width2Ratio, 154 * Width1Ratio, 147 * Width2Ratio));
+			Bg.fill(new Rectangle2D.Double((MainWin[0] + 33) * xRatio, (MainWin[1] + 31.5) * yRatio, 154 * xRatio, 147 * yRatio));
 		}
 		//////////
 		
@@ -4393,16 +4393,16 @@ public class MainPanel extends JPanel {
 		if(Wall[6] > 0 && wallCheck(6)) {
 			if(Wall[6] >= 1 && Wall[6] <= 4) {
 				if(DungeonImage[1] != null) {
-					affineMax = dungeonGraphic(DungeonImage[1], Width1Ratio, Width2Ratio, 0.7, 0, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[1], xRatio, yRatio, 0.7, 0, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[1], affineMax, this);
 				}
 				if(Wall[3] == 0 && Wall[1] == 0 && Space[1] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.7, -9.5, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.7, -9.5, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[6] == 2) {
 					if(DungeonImage[4] != null) {
-						affineMax = dungeonGraphic(DungeonImage[4], Width1Ratio, Width2Ratio, 0.7, 0, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[4], xRatio, yRatio, 0.7, 0, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[4], affineMax, this);
 					}
 				}
@@ -4411,16 +4411,16 @@ public class MainPanel extends JPanel {
 		if(Wall[7] > 0 && wallCheck(7)) {
 			if(Wall[7] >= 1 && Wall[7] <= 4) {
 				if(DungeonImage[2] != null) {
-					affineMax = dungeonGraphic(DungeonImage[2], Width1Ratio, Width2Ratio, 0.7, 120.2, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[2], xRatio, yRatio, 0.7, 120.2, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[2], affineMax, this);
 				}
 				if(Wall[4] == 0 && Wall[2] == 0 && Space[2] != 1 && DungeonImage[21] != null) {//横壁なし
-					affineMax = dungeonGraphic(DungeonImage[21], Width1Ratio, Width2Ratio, 0.7, 153.5, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[21], xRatio, yRatio, 0.7, 153.5, 0, 1, 1);
 					Bg.drawImage(DungeonImage[21], affineMax, this);
 				}
 				if(Wall[7] == 2) {
 					if(DungeonImage[5] != null) {
-						affineMax = dungeonGraphic(DungeonImage[5], Width1Ratio, Width2Ratio, 0.7, 120.2, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[5], xRatio, yRatio, 0.7, 120.2, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[5], affineMax, this);
 					}
 				}
@@ -4433,26 +4433,26 @@ public class MainPanel extends JPanel {
 			// Any positive Wall[3] draws the plain image 0, with no overlay and no upper bound of
 			// 4.
 			if(DungeonImage[0] != null) {
-				affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.7, -154, 0, 1, 1);//-154
+				affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.7, -154, 0, 1, 1);//-154
 				Bg.drawImage(DungeonImage[0], affineMax, this);
 			}
 		} else if(spaceCheck(1)) {
 			if(Space[1] == 1) {
-				Xpoint = setDarkZonePolyValue(10, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(10, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(10, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(10, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
 		}
 		if(Wall[4] > 0 && wallCheck(4)) {
 			if(DungeonImage[0] != null) {
-				affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.7, 154, 0, 1, 1);//154
+				affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.7, 154, 0, 1, 1);//154
 				Bg.drawImage(DungeonImage[0], affineMax, this);
 			}
 		} else if(spaceCheck(2)) {
 			if(Space[2] == 1) {
-				Xpoint = setDarkZonePolyValue(11, "x", Width1Ratio);
-				Ypoint = setDarkZonePolyValue(11, "y", Width2Ratio);
+				Xpoint = setDarkZonePolyValue(11, "x", xRatio);
+				Ypoint = setDarkZonePolyValue(11, "y", yRatio);
 				darkZonePoly = new Polygon(Xpoint, Ypoint, 6);
 				Bg.fill(darkZonePoly);
 			}
@@ -4465,26 +4465,26 @@ public class MainPanel extends JPanel {
 				// Wall[0] is.
 				if(Wall[0] >= 1 && Wall[0] <= 4) {
 				if(DungeonImage[0] != null) {
-					affineMax = dungeonGraphic(DungeonImage[0], Width1Ratio, Width2Ratio, 0.7, 0, 0, 1, 1);
+					affineMax = dungeonGraphic(DungeonImage[0], xRatio, yRatio, 0.7, 0, 0, 1, 1);
 					Bg.drawImage(DungeonImage[0], affineMax, this);
 				}
 				if(Wall[0] == 2) {
 					if(DungeonImage[3] != null) {
-						affineMax = dungeonGraphic(DungeonImage[3], Width1Ratio, Width2Ratio, 0.7, 0, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[3], xRatio, yRatio, 0.7, 0, 0, 1, 1);
 						Bg.drawImage(DungeonImage[3], affineMax, this);
 					}
 				} else if(Wall[0] == 4) {
 					if(DungeonImage[6] != null) {
-						affineMax = dungeonGraphic(DungeonImage[6], Width1Ratio, Width2Ratio, 0.7, 0, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[6], xRatio, yRatio, 0.7, 0, 0, 1, 1);
 						Bg.drawImage(DungeonImage[6], affineMax, this);
 					}
 				}
 			}
 				if(Space[0] == 2) {//自身がボス
 					if(DungeonImage[22] != null) {
-						affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 1.23, 0.0, 201.5, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 1.23, 0.0, 201.5, 1, 0.21);
 						Bg.drawImage(DungeonImage[22], affineMax, this);
-						affineMax = dungeonGraphic(DungeonImage[22], Width1Ratio, Width2Ratio, 1.23, 270, 57, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[22], xRatio, yRatio, 1.23, 270, 57, 1, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[22], affineMax, this);
 					}
@@ -4493,32 +4493,32 @@ public class MainPanel extends JPanel {
 					// both.
 					if(DungeonImage[11] != null) {
 						if(Space[0] == 4) {
-							affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 1.23, 0.0, 201.5, 1, 0.21);
+							affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 1.23, 0.0, 201.5, 1, 0.21);
 							Bg.drawImage(DungeonImage[11], affineMax, this);
 						} else if(Space[0] == 3) {
-							affineMax = dungeonGraphic(DungeonImage[11], Width1Ratio, Width2Ratio, 1.23, 270, 57, 1, 0.21);
+							affineMax = dungeonGraphic(DungeonImage[11], xRatio, yRatio, 1.23, 270, 57, 1, 0.21);
 							affineMax.rotate(Math.PI);
 							Bg.drawImage(DungeonImage[11], affineMax, this);
 						}	
 					}
 				} else if(Space[0] == 5) {//自身に隠し部屋あり
 					if(DungeonImage[17] != null) {
-						affineMax = dungeonGraphic(DungeonImage[17], Width1Ratio, Width2Ratio, 1.23, 270, 57, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[17], xRatio, yRatio, 1.23, 270, 57, 1, 0.21);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[17], affineMax, this);
 					}
 					if(DungeonImage[20] != null) {
-						affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 1.23, 270, 257, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 1.23, 270, 257, 1, 1);
 						affineMax.rotate(Math.PI);
 						Bg.drawImage(DungeonImage[20], affineMax, this);
 					}
 				}  else if(Space[0] == 6) {//隠し部屋
 					if(DungeonImage[14] != null) {
-						affineMax = dungeonGraphic(DungeonImage[14], Width1Ratio, Width2Ratio, 1.23, 0, 201.5, 1, 0.21);
+						affineMax = dungeonGraphic(DungeonImage[14], xRatio, yRatio, 1.23, 0, 201.5, 1, 0.21);
 						Bg.drawImage(DungeonImage[14], affineMax, this);
 					}
 					if(DungeonImage[20] != null) {
-						affineMax = dungeonGraphic(DungeonImage[20], Width1Ratio, Width2Ratio, 1.23, 0, 0, 1, 1);
+						affineMax = dungeonGraphic(DungeonImage[20], xRatio, yRatio, 1.23, 0, 0, 1, 1);
 						Bg.drawImage(DungeonImage[20], affineMax, this);
 					}
 				}
@@ -4529,17 +4529,17 @@ public class MainPanel extends JPanel {
 		if(Wall[1] > 0 && wallCheck(1)) {
 			if(Wall[1] >= 1 && Wall[1] <= 4) {
 				if(DungeonImage[1] != null) {
-					affineMax = dungeonGraphic(DungeonImage[1], Width1Ratio, Width2Ratio, 1.25, 0, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[1], xRatio, yRatio, 1.25, 0, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[1], affineMax, this);
 				}
 				if(Wall[1] == 2) {
 					if(DungeonImage[4] != null) {
-						affineMax = dungeonGraphic(DungeonImage[4], Width1Ratio, Width2Ratio, 1.25, 0, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[4], xRatio, yRatio, 1.25, 0, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[4], affineMax, this);
 					}
 				} else if(Wall[1] == 4) {
 					if(DungeonImage[7] != null) {
-						affineMax = dungeonGraphic(DungeonImage[7], Width1Ratio, Width2Ratio, 1.25, 0, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[7], xRatio, yRatio, 1.25, 0, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[7], affineMax, this);
 					}
 				}
@@ -4550,17 +4550,17 @@ public class MainPanel extends JPanel {
 				if(DungeonImage[2] != null) {
 					// This is the right side wall at x 214, the mirror of the left one at 0 with
 					// the same 0.22 argument.
-					affineMax = dungeonGraphic(DungeonImage[2], Width1Ratio, Width2Ratio, 1.25, 214, 0, 0.22, 1);
+					affineMax = dungeonGraphic(DungeonImage[2], xRatio, yRatio, 1.25, 214, 0, 0.22, 1);
 					Bg.drawImage(DungeonImage[2], affineMax, this);
 				}
 				if(Wall[2] == 2) {
 					if(DungeonImage[5] != null) {
-						affineMax = dungeonGraphic(DungeonImage[5], Width1Ratio, Width2Ratio, 1.25, 214, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[5], xRatio, yRatio, 1.25, 214, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[5], affineMax, this);
 					}
 				} else if(Wall[2] == 4) {
 					if(DungeonImage[8] != null) {
-						affineMax = dungeonGraphic(DungeonImage[8], Width1Ratio, Width2Ratio, 1.25, 214, 0, 0.22, 1);
+						affineMax = dungeonGraphic(DungeonImage[8], xRatio, yRatio, 1.25, 214, 0, 0.22, 1);
 						Bg.drawImage(DungeonImage[8], affineMax, this);
 					}
 				}
@@ -5347,7 +5347,7 @@ public class MainPanel extends JPanel {
 	}
 	
 	/*** 画像の拡大・縮小変換にするイメージオブジェクトの生成を行う */
-    private AffineTransform dungeonGraphic(BufferedImage b,double WFlag,double HFlag,double per,double W,double H,double baseWp,double baseHp) {
+    private AffineTransform dungeonGraphic(BufferedImage b,double xRatio,double yRatio,double per,double W,double H,double baseWp,double baseHp) {
     	//描画幅を設定
 		double baseW = (MainWin[4] * per * baseWp) / (double)b.getWidth();
 		// The scale fits the image to per of the window size times baseWp or baseHp. For example,
@@ -5356,13 +5356,13 @@ public class MainPanel extends JPanel {
 		double baseH = (MainWin[5] * per * baseHp) / (double)b.getHeight();
 		//画像の拡大・縮小のAffineTransformオブジェクトを生成して拡大率を設定
 		AffineTransform imageAf = new AffineTransform();
-		imageAf.setToScale(baseW * WFlag, baseH * HFlag);
+		imageAf.setToScale(baseW * xRatio, baseH * yRatio);
 		
 		//メイン画像と比較して描画位置を計算（位置設定）
 		double baseW2 = MainWin[4] * (1.0d - per) / 2.0d;
 		double baseH2 = MainWin[5] * (1.0d - per) / 2.0d;
 		// The translate is applied after the scale, so offsets are divided by the scale to land at
-		// the intended device position. WFlag and HFlag are not part of this divisor.
+		// the intended device position. xRatio and yRatio are not part of this divisor.
 		imageAf.translate((baseW2 + MainWin[0] + W) / baseW, (baseH2 + MainWin[1] + H) / baseH);
 		return imageAf;
 	}
@@ -5381,12 +5381,12 @@ public class MainPanel extends JPanel {
 	}
 	
 	//暗闇エリア描画用の頂点座標を作成
-	private int[] setDarkZonePolyValue(int key,String lang,double gPercent) {
+	private int[] setDarkZonePolyValue(int key,String axis,double gPercent) {
 		int[] polyVal = new int[6];
-		// When lang contains "x", x coordinates are built: even keys measure from MainWin[0] and
+		// When axis contains "x", x coordinates are built: even keys measure from MainWin[0] and
 		// odd keys mirror from MainWin[2]. Otherwise y coordinates span MainWin[1] to MainWin[3],
 		// and each key pair shares one shape. An unlisted key returns six zeros.
-		if(lang.indexOf("x") > -1) {		
+		if(axis.indexOf("x") > -1) {		
 			if(key == 0) {
 				polyVal[0] = (int)(MainWin[0] * gPercent);
 				polyVal[1] = (int)((MainWin[0] + 34.7) * gPercent);
