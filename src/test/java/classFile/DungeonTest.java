@@ -221,7 +221,7 @@ public class DungeonTest extends MazeTest {
 		key("Enter");
 		assertAt(0, 5, 4);
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
-		for (int i = 0; i < 8 && !screen().contains("Fight"); i++) key("Enter");
+		for (int i = 0; i < 40 && !screen().contains("Fight"); i++) key("Enter");
 		assertTrue(screen().contains("1 Ghoul King") || screen().contains("1 Pale Figure"), screen());
 	}
 
