@@ -78,7 +78,10 @@ public class MainTest extends GameTest {
 		assertTrue(Gm.TextAlias && Gm.MouseOperation && Gm.FRAME.ButtonUp.isVisible());
 		assertEquals("highReso", Gm.getValueStr("cg"));
 		assertEquals(1, Gm.getValue("dungeonImg"));
-		assertTrue(Files.readString(dir.resolve("data/config.ini")).startsWith("Size = 450"));
+		// The window's first resize, which writes config.ini, may come after the game is idle.
+		Path config = dir.resolve("data/config.ini");
+		for (int i = 0; i < 50 && !Files.readString(config).startsWith("Size = 450"); i++) Thread.sleep(100);
+		assertTrue(Files.readString(config).startsWith("Size = 450"));
 	}
 
 	/** A started game that prints an error and has its window closed, as in closingTheWindowLogsTheErrors. */
