@@ -79,9 +79,8 @@ public class MainTest extends GameTest {
 		assertEquals("highReso", Gm.getValueStr("cg"));
 		assertEquals(1, Gm.getValue("dungeonImg"));
 		// The window's first resize, which writes config.ini, may come after the game is idle.
-		Path config = dir.resolve("data/config.ini");
-		for (int i = 0; i < 50 && !Files.readString(config).startsWith("Size = 450"); i++) Thread.sleep(100);
-		assertTrue(Files.readString(config).startsWith("Size = 450"));
+		String config = dir.resolve("data/config.ini").toString();
+		waitFor(() -> Gm.textFileRead(config).startsWith("Size = 450"), 5000);
 	}
 
 	/** A started game that prints an error and has its window closed, as in closingTheWindowLogsTheErrors. */
